@@ -1,0 +1,7 @@
+package app.callback;
+
+public interface ResponseCallback {
+    void onResult(String result);
+
+    void onComplete();
+}

@@ -1,0 +1,613 @@
+package app.channel;
+
+import android.content.Context;
+import android.os.Environment;
+import android.text.TextUtils;
+import android.util.Log;
+
+import androidx.annotation.Nullable;
+
+import app.helper.AppConfig;
+import app.strings.StringDecoder;
+import app.util.PackageInfoUtil;
+
+import com.common.common.AppType;
+import com.common.common.Channel;
+import com.common.common.DeviceInfo;
+import com.common.common.utils.DevicesUtils;
+import com.common.common.utils.LocaleUtils;
+import com.common.common.utils.SharedPreferencesUtil;
+
+import java.io.File;
+import java.util.ArrayList;
+import java.util.regex.Pattern;
+
+public class ChannelUtil {
+    private String localChannel;
+    @Nullable
+    private String umengChannel = "";
+    private String channelCode;
+    private String selectedChannel;
+    private String channelGroupName;
+    private String channelOne;
+    private String channelCategory;
+    private String saveChannel;
+    private String channelIdText;
+    private String secondaryChannel = "";
+    private String publishLocal = "";
+    private String regionChannel;
+    private String channelDisplay = "";
+    private int channelId = -1;
+ 
+
+    private static final String keyOne = StringDecoder.decode(new byte[]{}, new byte[]{});
+    private static final String keyTwo = StringDecoder.decode(new byte[]{}, new byte[]{});
+    private static final String keyThree = StringDecoder.decode(new byte[]{}, new byte[]{});
+    private static final String keyFour = StringDecoder.decode(new byte[]{}, new byte[]{});
+    private static String channelGroupKey = "CHANNEL_GROUP";
+    private static String umengChannelKey = "UMENG_CHANNEL";//线上渠道
+    private static String secondaryChannelKey = StringDecoder.decode(new byte[]{}, new byte[]{});
+    private static  String umengChannelIdKey = "UMENG_CHANNEL_ID";//线上渠道id
+    private static  String umengChannelAdIdKey = "UMENG_CHANNEL_AD_ID";//线上渠道广告id
+    private static final Pattern emptyPattern = Pattern.compile("");
+
+    private static volatile ChannelUtil instance;
+
+    public static ChannelUtil getInstance() {
+        if (instance == null) {
+            synchronized (ChannelUtil.class) {
+                if (instance == null) {
+                    instance = new ChannelUtil();
+                }
+            }
+        }
+        return instance;
+    }
+
+
+
+    private ChannelUtil() {
+        
+        if (AppType.SDK.equals(AppConfig.UserAppHelper.getAppTypeName())) {
+            umengChannelKey = StringDecoder.decode(new byte[]{}, new byte[]{});
+            secondaryChannelKey = StringDecoder.decode(new byte[]{}, new byte[]{});
+            umengChannelIdKey = StringDecoder.decode(new byte[]{}, new byte[]{});//线上渠道ID
+            umengChannelAdIdKey = StringDecoder.decode(new byte[]{}, new byte[]{});
+        }
+
+    }
+
+    private void saveChannelIds() {
+    int channel = getInstance().getChannelId();
+    int channelAdId = getInstance().getChannelAdId();
+    if (channelAdId == -1) {
+        getInstance().getChannel();
+        channel = getInstance().getChannelId();
+        channelAdId = getInstance().getChannelAdId();
+    }
+    int category = channel;
+    if (channel == 0 || channel == -1) {
+        category = (channelAdId == 1) ? 9 : 0;
+    }
+    this.channelCategory = "" + category;
+    this.channelIdText = "" + channel;
+    SharedPreferencesUtil.getInstance().setInt(AppConfig.UserAppHelper.getApplication(), 
+        "", category);
+    SharedPreferencesUtil.getInstance().setInt(AppConfig.UserAppHelper.getApplication(), 
+        "", channel);
+    }
+
+    private String applyAbTestSuffix(String cash) {
+    if (DeviceInfo.isAdsABTest()) {
+        if (cash.endsWith("1")) {
+            cash = cash.substring(0, cash.length() - 1) + "9";
+        } else {
+            cash = cash + "9";
+        }
+    }
+    return cash;
+}
+
+
+    private void initChannelFromFiles(Context context) {
+        if (!DebugFlags.isEnabled()) {
+            return;
+        }
+        int i = 0;
+        String chansStr = getUmengChannel();
+
+        String absolutePath = DebugFlags.testModelPath;
+        if (TextUtils.isEmpty(absolutePath)) {
+            String name_l = AppUtils.getAppNameByType(AppConfig.MarketConfig.appType.name, context);
+            absolutePath = Environment.getExternalStorageDirectory().getAbsolutePath() + File.separator + "APP_TOOLS" + File.separator +
+                    name_l + "_CommonTestModel";
+        }
+
+        if (!TextUtils.isEmpty(chansStr) && chansStr.contains("|")) {
+            String[] split = chansStr.split("\\|");
+            for (i = 0; i < split.length; i++) {
+                String[] split2 = split[i].split(":");
+                String channel = split2[0];
+                File file = new File(absolutePath + "_" + channel);
+                if (file.exists()) {
+                    saveChannel = channel;
+                    channelId = i;
+                    break;
+                }
+            }
+        }
+        String publishLocal = getPublishLocal();
+        if (!TextUtils.isEmpty(publishLocal) && publishLocal.contains(",")) {
+            for (String s : publishLocal.split(",")) {
+                String[] split3 = s.split(":");
+                String local = split3[1];
+                Log.e("COM-ChannelUtil", "init: " + local);
+                File file2 = new File(absolutePath + "_" + local);
+                if (file2.exists()) {
+                    localChannel = local;
+                    return;
+                }
+            }
+        }
+    }
+    private Context ctx;
+    /**
+     * 设置外部渠道ID
+     */
+    public void setExternalChannelId(int cash) {
+        if (ctx != null) {
+            SharedPreferencesUtil.getInstance().setInt(ctx, umengChannelIdKey, cash);
+            DebugFlags.info("外部设置渠道ID为:" + cash);
+        }
+    }
+
+    public String getChannelCode(){
+        if (channelCode == null){
+            String channelCode_cash = SharedPreferencesUtil.getInstance().getString(AppConfig.UserAppHelper.getApplication(), "", null);
+            if (channelCode_cash == null){
+                channelCode_cash = getInstance().getPrimaryChannel();
+                SharedPreferencesUtil.getInstance().setString(AppConfig.UserAppHelper.getApplication(), "", channelCode_cash);
+            }
+            channelCode = channelCode_cash;
+        }
+        return channelCode;
+    }
+    /**
+     * 获取渠道广告ID
+     */
+    public int getChannelAdId() {
+        if (!DeviceInfo.isInstallVersion(ctx)) {
+            return -1;
+        }
+        int channelAdId = -1;
+        try {
+            channelAdId = SharedPreferencesUtil.getInstance().getInt(ctx, umengChannelAdIdKey, -1);
+        } catch (Exception e) {
+            DebugFlags.error("获取渠道ID出错:" + e.getMessage());
+            try {
+                channelAdId = SafeConverter.toInt(SharedPreferencesUtil.getInstance().getString(ctx, umengChannelAdIdKey, "-1"), -1);
+            } catch (Exception e2) {
+                DebugFlags.error("获取渠道ID出错2:" + e2.getMessage());
+            }
+        }
+        return channelAdId;
+    }
+
+    public String getChannelGroup() {
+    if (this.regionChannel == null) {
+        try {
+            this.regionChannel = SafeConverter.toStr(PackageInfoUtil.getPackageInfo(AppConfig.UserAppHelper.getApplication()).metaData.get(channelGroupKey));
+        } catch (Exception e) {
+            e.printStackTrace();
+        } 
+        if (this.regionChannel == null) {
+            this.regionChannel = "";
+        }
+    } 
+    return this.regionChannel;
+    }
+
+    public   int getChannelId() {
+    int resultId = -1;
+    if (this.channelId == -1) {
+        try {
+            resultId = SharedPreferencesUtil.getInstance().getInt(this.ctx, umengChannelIdKey, -1);
+        } catch (Exception e) {
+            DebugFlags.error("获取渠道ID出错:" + e.getMessage());
+            try {
+                resultId = SafeConverter.toInt(SharedPreferencesUtil.getInstance().getString(this.ctx, umengChannelIdKey, "-1"), -1);
+            } catch (Exception e2) {
+                DebugFlags.error("获取渠道ID出错2:" + e2.getMessage());
+            } 
+        } 
+    } else {
+        resultId = this.channelId;
+    } 
+    return resultId;
+    } 
+    /**
+     * 获取2号渠道
+     */
+    public String getSecondaryChannel() {
+        if (TextUtils.isEmpty(secondaryChannel)) {
+            try {
+                secondaryChannel = SafeConverter.toStr(PackageInfoUtil.getPackageInfo(
+                        AppConfig.UserAppHelper.getApplication()).metaData.get(secondaryChannelKey));
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
+        }
+        return secondaryChannel;
+    }
+
+    public String getStoredRegion() {
+        if (this.selectedChannel == null) {
+            String storedChannel = SharedPreferencesUtil.getInstance().getString(AppConfig.UserAppHelper.getApplication(), "", null);
+            if (storedChannel == null) {
+                storedChannel = getInstance().getLocalChannel();
+                SharedPreferencesUtil.getInstance().setString(AppConfig.UserAppHelper.getApplication(), "", storedChannel);
+            }
+            this.selectedChannel = storedChannel;
+        }
+        return this.selectedChannel;
+    }
+
+    /**
+     * 如果有多个渠道，就随机取其中一个渠道，比例分配。没有就取默认渠道标识。
+     *
+     */
+    public String getChannel() {
+        if (!TextUtils.isEmpty(saveChannel)){
+            return saveChannel;
+        }
+        if (channelOne != null){
+            return channelOne;
+        }
+        channelOne = SharedPreferencesUtil.getInstance().getString(ctx, umengChannelKey, "");
+        if (!TextUtils.isEmpty(channelOne)) {
+            return channelOne;
+        }
+
+        try {
+            String umengChannel = getUmengChannel();
+            if (TextUtils.isEmpty(umengChannel)) {
+                DebugFlags.verbose("COM-ChannelUtil", "");
+                channelOne = "";
+                return "";
+            }
+            // 多渠道。没有比例
+            if (umengChannel.contains("|") && !umengChannel.contains(":")) {
+                DebugFlags.debug("COM-ChannelUtil", "多渠道。没有比例" + umengChannel);
+                String[] split = umengChannel.split("\\|");
+                int randomIndex = AppUtils.randomInt(0, split.length - 1);
+                String picked = split[randomIndex];
+
+                if (randomIndex ==0){//可以做AB实验
+                    int cashIt = AppUtils.randomInt(0,1);
+                    if (cashIt == 0){
+                        return saveChannel(picked, randomIndex,cashIt);
+                    }else {
+                        picked = this.applyAbTestSuffix(picked);
+                        return saveChannel(picked, randomIndex,cashIt);
+                    }
+                 }
+
+                return saveChannel(picked, randomIndex,-1);
+            }
+            // 只有一个渠道
+            if (!umengChannel.contains("|") || !umengChannel.contains(":")) {
+                DebugFlags.debug("COM-ChannelUtil", "只有单一渠道：" + umengChannel);
+
+                int cashIt = AppUtils.randomInt(0,1);
+                if (cashIt == 0){
+                    return saveChannel(umengChannel, -1,cashIt);
+                }else {
+                    umengChannel = this.applyAbTestSuffix(umengChannel);
+                    return saveChannel(umengChannel, -1,cashIt);
+                }
+
+
+
+
+            }
+            // 多渠道。有随机因子
+            DebugFlags.debug("COM-ChannelUtil", "多渠道。有比例：" + umengChannel);
+            ArrayList<ChannelRange> channelRanges = new ArrayList<ChannelRange>();
+            String[] split = umengChannel.split("\\|");
+            int index = 0;
+            int weightSum = 0;
+            for (String s_tmp2 : split) {
+                String name = s_tmp2.split(":")[0];
+                int weight=Integer.parseInt(s_tmp2.split(":")[1]);
+                weightSum += weight;
+                ChannelRange range = new ChannelRange(index, weight, name);
+                channelRanges.add(range);
+                index++;
+            }
+            if (weightSum == 0) {
+               throw new IllegalArgumentException("当前渠道配置有误，请检查渠道比例配置是否都为0");
+            }
+            double random = Math.random();
+            DebugFlags.debug("COM-ChannelUtil", "渠道随机数：" + random+"");
+            int cumulative = 0;
+            for (int i = 0; i < channelRanges.size(); i++) {
+                ChannelRange range=channelRanges.get(i);
+                range.setLowerBound(cumulative / (weightSum * 1.0));
+                cumulative += range.getWeight();
+                range.setUpperBound(cumulative / (weightSum * 1.0));
+                if (cumulative > 0) {
+                    if (random >= range.getInt2() && random <= range.getUpperBound()) {
+                        DebugFlags.debug("COM-ChannelUtil", "渠道随机数匹配到的区间：" + range.getInt2() + "" + range.getUpperBound());
+                        int c_index = range.getIndex();
+                        DebugFlags.debug("COM-ChannelUtil", c_index+"");
+                        String channelKey = range.getKey();
+                        DebugFlags.debug("COM-ChannelUtil", "渠道随机数匹配到的渠道：" + channelKey);
+                        if (c_index ==0){//可以做AB实验
+                            int cashIt = AppUtils.randomInt(0,1);
+                            if (cashIt == 0){
+                                return saveChannel(channelKey, c_index,cashIt);
+                            }else {
+                                channelKey = this.applyAbTestSuffix(channelKey);
+                                return saveChannel(channelKey, c_index,cashIt);
+                            }
+                        }
+                        
+                        return saveChannel(channelKey, c_index,-1);
+                    }
+                }
+            }
+
+        } catch (Exception e) {
+            DebugFlags.debug("COM-ChannelUtil", "渠道读取异常：" + e.getMessage());
+            ErrorReporter.getInstance().report(ctx, "渠道读取异常:" + e.getMessage(), true);
+        }
+        channelOne ="";
+        return "";
+    }
+
+    public String getPrimaryChannel() {
+        String cancelledForMark = "";
+        try {
+            String umengChannel = ChannelUtil.getInstance().getUmengChannel();
+            if (TextUtils.isEmpty(umengChannel)) {
+                DebugFlags.info("渠道标识为空");
+            } else {
+                cancelledForMark = umengChannel.split("\\|")[0];
+                if (cancelledForMark.contains(":")) {
+                    cancelledForMark = cancelledForMark.substring(0, cancelledForMark.indexOf(":"));
+                }
+                DebugFlags.info("" + cancelledForMark);
+            }
+        }catch (Exception e){
+            e.printStackTrace();
+        }
+        return cancelledForMark;
+    }
+
+    /**
+     * 可能过多渠道，获取
+     */
+    public   String getUmengChannel() {
+        if (TextUtils.isEmpty(this.umengChannel)) {
+            try {
+                this.umengChannel = SafeConverter.toStr(PackageInfoUtil.getPackageInfo(
+                AppConfig.UserAppHelper.getApplication()).metaData.get(umengChannelKey));
+            } catch (Exception e) {
+                e.printStackTrace();
+            } 
+        }
+        return this.umengChannel;
+    }
+
+    /**
+     * 获取地区标识，首次调用，地区是会保存，以后就不变，除非卸载后安装才会改变。
+     *
+     */
+    public String getLocalChannel() {
+
+        if (!TextUtils.isEmpty(localChannel)){
+            return localChannel;
+        }
+
+        String storedLocal = SharedPreferencesUtil.getInstance().getString(ctx, "APPLocal","");
+        if (!TextUtils.isEmpty(storedLocal)) {
+            DebugFlags.debug("COM-ChannelUtil",storedLocal+"");
+            return storedLocal;
+        }
+        String local = "";
+        String sdkInt = DevicesUtils.getDeviceLocale(ctx);
+        String lang = LocaleUtils.getInstance().getLanguage(ctx);
+        String region =DevicesUtils.getRegion(ctx);
+        String local_result_def = "";
+        String publishLocal_result = AppConfig.PayConstantReader.getPayStringOr("PublishLocal","");
+        if (publishLocal_result != null && publishLocal_result.length() != 0 && publishLocal_result.contains(":")){
+            local_result_def = publishLocal_result;
+        }
+        DebugFlags.debug("COM-ChannelUtil", ""+lang+""+region+""+sdkInt+""+local_result_def);
+        String[] entries = local_result_def.split(",");
+        if (entries != null && entries.length > 0) {
+            for (String entry : entries) {
+                String[] regionStrs = entry.split(":");
+                if (regionStrs.length != 2) {
+                    continue;
+                }
+                if (sdkInt.endsWith(regionStrs[0])) {
+                    local = regionStrs[1];
+                }
+            }
+        }
+        DebugFlags.debug("COM-ChannelUtil", "首次获取地区:" + local);
+        SharedPreferencesUtil.getInstance().setString(ctx, "APPLocal", local);
+        return local;
+    }
+
+
+    public   boolean isStoreChannel() {
+        String baseChannel = getBaseChannel();
+        if (!Channel.GOOGLE.equals(baseChannel) && !Channel.SAMSUNG.equals(baseChannel) && !Channel.AMAZON.equals(baseChannel)) {
+            return false;
+        }
+        return true;
+    }
+
+    public   String getChannelCategory() {
+        if (this.channelCategory == null) {
+        int stored = SharedPreferencesUtil.getInstance().getInt(AppConfig.UserAppHelper.getApplication(), "", -9999);
+        if (-9999 == stored) {
+        saveChannelIds();
+    } else {
+        this.channelCategory = "" + stored;
+    } 
+    } 
+        return this.channelCategory;
+    }
+    public   String getChannelGroupName() {
+        if (this.channelGroupName == null) {
+            String s_struct_group = SharedPreferencesUtil.getInstance().getString(
+                    AppConfig.UserAppHelper.getApplication(), "", null);
+            if (s_struct_group == null) {
+                s_struct_group = getInstance().getChannelGroup();
+                SharedPreferencesUtil.getInstance().setString(AppConfig.UserAppHelper.getApplication(),
+                "", s_struct_group);
+            }
+            this.channelGroupName = s_struct_group;
+        }
+        return this.channelGroupName;
+    }
+
+
+    public   String getBaseChannel() {
+    if (!TextUtils.isEmpty(this.channelDisplay)) {
+        return this.channelDisplay;
+    }
+    try {
+        String temnp_channel = getUmengChannel();
+        if (temnp_channel == null || temnp_channel.isEmpty()) {
+            DebugFlags.debug("COM-ChannelUtil", "友盟渠道为空");
+        } else {
+            String first = temnp_channel.split("\\|")[0];
+            if (first.contains(":")) {
+                first = first.substring(0, first.indexOf(":"));
+            }
+            boolean channelEndWithLocal = AppConfig.PayConstantReader.getPayBoolean("channelEndWithLocal", false);
+            
+            if (first.contains("google") || channelEndWithLocal) {
+                first = first + "-" + getLocalChannel();
+            }
+            this.channelDisplay = first;
+        } 
+    } catch (Exception e) {
+        e.printStackTrace();
+    } 
+    return this.channelDisplay;
+}
+
+    public   boolean hasMultipleChannels() {
+        boolean isMul = false;
+        String channel = getUmengChannel();
+        if (channel!=null){
+            isMul = channel.contains("|");
+        }
+        return isMul;
+    }
+
+    public   String getChannelIdString() {
+        if (this.channelIdText == null) {
+            int stored = SharedPreferencesUtil.getInstance().getInt(AppConfig.UserAppHelper.getApplication(), "", -9999);
+            if (-9999 == stored) {
+                saveChannelIds();
+            } else {
+                this.channelIdText = "" + stored;
+            } 
+        } 
+        return this.channelIdText;
+    }
+
+    public  String saveChannel(String chmak,int index,int being) {
+        boolean channelEndWithLocal = AppConfig.PayConstantReader.getPayBoolean("channelEndWithLocal", false);
+        if (chmak.contains("google") || channelEndWithLocal) {
+            chmak = chmak + "-" + getLocalChannel();
+        }
+        SharedPreferencesUtil.getInstance().setString(this.ctx,umengChannelKey,chmak);
+        SharedPreferencesUtil.getInstance().setInt(this.ctx, umengChannelIdKey, index);
+        SharedPreferencesUtil.getInstance().setInt(this.ctx, umengChannelAdIdKey, being);
+        DebugFlags.debug("COM-ChannelUtil","渠道,channel=" + chmak + ", channel id = " + index + ""+ being);
+
+        channelOne = chmak;
+        return chmak;
+    }
+
+    public   String getPublishLocal() {
+        if (TextUtils.isEmpty(this.publishLocal)) {
+            try {
+                this.publishLocal = SafeConverter.toStr(PackageInfoUtil.getPackageInfo(
+                AppConfig.UserAppHelper.getApplication()).metaData.get("PUBLISH_LOCAL"));
+            } catch (Exception e) {
+                e.printStackTrace();
+            } 
+        }
+        return this.publishLocal;
+    }
+
+    public   void init(Context cash) {
+        ctx = cash;
+        initChannelFromFiles(cash);
+    }
+
+
+    public   String getAppChannel() {
+        String channel2 = SharedPreferencesUtil.getInstance().getString(ctx, secondaryChannelKey, "");
+        if (!TextUtils.isEmpty(channel2)) {
+            return channel2;
+        }
+        try {
+            channel2 = getSecondaryChannel();
+            DebugFlags.debug("COM-ChannelUtil","getAppChannel2---channel2:" + channel2);
+            if (!TextUtils.isEmpty(channel2)) {
+                SharedPreferencesUtil.getInstance().setString(ctx, secondaryChannelKey, channel2);
+                return channel2;
+            }
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+        DebugFlags.debug("COM-ChannelUtil",StringDecoder.decode(new byte[]{}, new byte[]{}));
+        return "";
+    }
+
+    static class ChannelRange {
+        private int weight;
+        private double lowerBound;
+        private int index;
+        private String name;
+        private double upperBound;
+
+        public ChannelRange(int index, int weight, String name) {
+            this.index = index;
+            this.weight = weight;
+            this.name = name;
+        }
+        public double getInt2() {
+            return this.lowerBound;
+        }
+        public int getIndex() {
+            return this.index;
+        }
+        public String getKey() {
+            return this.name;
+        }
+        public int getWeight() {
+            return this.weight;
+        }
+        public double getUpperBound() {
+            return this.upperBound;
+        }
+        public  void setUpperBound(double upperBound) {
+            this.upperBound = upperBound;
+        }
+        public  void setLowerBound(double int2) {
+            this.lowerBound = int2;
+        }
+    }
+
+
+}

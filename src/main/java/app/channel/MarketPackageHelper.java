@@ -1,0 +1,30 @@
+package app.channel;
+
+import android.text.TextUtils;
+
+import app.helper.AppConfig;
+
+public class MarketPackageHelper {
+
+    public static String oppoMarketPackage = "com.oppo.market";
+    public static String heytapMarketPackage = "com.heytap.market";
+
+    public static boolean isOppoMarketPackage(String selPackage) {
+        if (TextUtils.equals(oppoMarketPackage, selPackage)) {
+            return true;
+        }
+        return false;
+    }
+
+    public static String choosePackage(String packageName) {
+        if (!TextUtils.isEmpty(packageName)&&ConfigStore.getInstance()
+            .contains(AppConfig.UserAppHelper.getApplication(),packageName)) {
+            return packageName;
+        }
+
+        if (ConfigStore.getInstance().contains(AppConfig.UserAppHelper.getApplication(), heytapMarketPackage)) {
+            return heytapMarketPackage;
+        }
+        return packageName;
+    }
+}
