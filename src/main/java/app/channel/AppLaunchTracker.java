@@ -3,7 +3,7 @@ package app.channel;
 import android.content.Context;
 import android.content.res.AssetManager;
 
-import app.codec.StringDecoder;
+import codec.StringDecoder;
 import app.helper.UserAppHelper;
 import app.time.DateFormatFactory;
 
@@ -91,7 +91,7 @@ public class AppLaunchTracker {
         if (curTime > lastLaunchTime) {
             SharedPreferencesUtil.getInstance().setLong(LAST_LAUNCH_TIME_STR, curTime);
         }
-        AppLogger.logDebug("COM-AppLuncherDay", "appLastLaunchTime.>" + lastLaunchTime + "<..curTime..>" + curTime);
+        DebugFlags.logDebug("COM-AppLuncherDay", "appLastLaunchTime.>" + lastLaunchTime + "<..curTime..>" + curTime);
     }
 
     private void recordLauncherDays(Context context) {
@@ -114,7 +114,7 @@ public class AppLaunchTracker {
      */
     public static int getFirstPlayTime(Context context) {
         if (context != null) {
-            if (AppType.C_GAME_APP.equals(UserAppHelper.getAppTypeName())) {
+            if (AppType.C_GAME_APP.name.equals(UserAppHelper.getAppTypeName())) {
                 int firstPlayTime = (int) SpHelper.getInstance(context).getInt("user_firstPlayTime", 0);
                 if (firstPlayTime == 0) {
                     firstPlayTime = (int) (System.currentTimeMillis() / 1000);
@@ -145,7 +145,7 @@ public class AppLaunchTracker {
             return true;
         } catch (Exception e) {
             e.printStackTrace();
-            AppLogger.logDebug("COM-AppLuncherDay", fileName + "");
+            DebugFlags.logDebug("COM-AppLuncherDay", fileName + "");
         }
         return false;
     }
@@ -155,7 +155,7 @@ public class AppLaunchTracker {
      */
     public static int getPlayTimes(Context context) {
         if (context != null) {
-            if (AppType.C_GAME_APP.equals(UserAppHelper.getAppTypeName())) {
+            if (AppType.C_GAME_APP.name.equals(UserAppHelper.getAppTypeName())) {
                 int times = SpHelper.getInstance(context).getInt("user_playTimes", 0);
                 if (times == 0) {
                     times = 1;
@@ -271,7 +271,7 @@ public class AppLaunchTracker {
         UserAppHelper.setIntPref(key_launch_packageName, this.launchCount);
         // 记录当天启动次数
         this.recordLauncherDays(context);
-        if (AppLogger.debugEnabled)
+        if (DebugFlags.isDebug)
             UserAppHelper.logDebug("COM-AppLuncherDay", channel + "" + launchCount + "" + launchSessions + "");
     }
 
@@ -281,7 +281,7 @@ public class AppLaunchTracker {
         }
         if (context != null) {
             long firstPlayTime = 0;
-            if (AppType.C_GAME_APP.equals(UserAppHelper.getAppTypeName())) {
+            if (AppType.C_GAME_APP.name.equals(UserAppHelper.getAppTypeName())) {
                 firstPlayTime = (long) SpHelper.getInstance(context).getInt("user_firstPlayTime", 0) * 1000;
             } else {
                 firstPlayTime = UserAppHelper.getIntPref("user_firstPlayTime", 0);
@@ -298,7 +298,7 @@ public class AppLaunchTracker {
             }
             this.firstPlayTime = firstPlayTime;
             if (firstPlayTime == 0) {
-                if (AppLogger.debugEnabled) {
+                if (DebugFlags.isDebug) {
                     long currentTime = System.currentTimeMillis();
                     java.util.TimeZone timeZone = java.util.TimeZone.getTimeZone("Asia/Shanghai");
                     String timeString = AppUtils.formatTime(currentTime, DateFormatFactory.create(), timeZone);
@@ -308,7 +308,7 @@ public class AppLaunchTracker {
             }
             if (firstPlayTime > 0) {
                 long curTime = System.currentTimeMillis();
-                if (AppLogger.debugEnabled) {
+                if (DebugFlags.isDebug) {
                     java.util.TimeZone timeZone = java.util.TimeZone.getTimeZone("Asia/Shanghai");
                     SimpleDateFormat format = DateFormatFactory.create();
 

@@ -7,8 +7,10 @@ import android.util.Log;
 
 import androidx.annotation.Nullable;
 
-import app.helper.AppConfig;
-import app.strings.StringDecoder;
+import app.helper.MarketConfig;
+import app.helper.PayConstantReader;
+import app.helper.UserAppHelper;
+import codec.StringDecoder;
 import app.util.PackageInfoUtil;
 
 import com.common.common.AppType;
@@ -68,7 +70,7 @@ public class ChannelUtil {
 
     private ChannelUtil() {
         
-        if (AppType.SDK.equals(AppConfig.UserAppHelper.getAppTypeName())) {
+        if (AppType.SDK.name.equals(UserAppHelper.getAppTypeName())) {
             umengChannelKey = StringDecoder.decode(new byte[]{}, new byte[]{});
             secondaryChannelKey = StringDecoder.decode(new byte[]{}, new byte[]{});
             umengChannelIdKey = StringDecoder.decode(new byte[]{}, new byte[]{});//线上渠道ID
@@ -91,9 +93,9 @@ public class ChannelUtil {
     }
     this.channelCategory = "" + category;
     this.channelIdText = "" + channel;
-    SharedPreferencesUtil.getInstance().setInt(AppConfig.UserAppHelper.getApplication(), 
+    SharedPreferencesUtil.getInstance().setInt(UserAppHelper.getApplication(), 
         "", category);
-    SharedPreferencesUtil.getInstance().setInt(AppConfig.UserAppHelper.getApplication(), 
+    SharedPreferencesUtil.getInstance().setInt(UserAppHelper.getApplication(), 
         "", channel);
     }
 
@@ -118,7 +120,7 @@ public class ChannelUtil {
 
         String absolutePath = DebugFlags.testModelPath;
         if (TextUtils.isEmpty(absolutePath)) {
-            String name_l = AppUtils.getAppNameByType(AppConfig.MarketConfig.appType.name, context);
+            String name_l = AppUtils.getAppNameByType(MarketConfig.appType.name, context);
             absolutePath = Environment.getExternalStorageDirectory().getAbsolutePath() + File.separator + "APP_TOOLS" + File.separator +
                     name_l + "_CommonTestModel";
         }
@@ -163,10 +165,10 @@ public class ChannelUtil {
 
     public String getChannelCode(){
         if (channelCode == null){
-            String channelCode_cash = SharedPreferencesUtil.getInstance().getString(AppConfig.UserAppHelper.getApplication(), "", null);
+            String channelCode_cash = SharedPreferencesUtil.getInstance().getString(UserAppHelper.getApplication(), "", null);
             if (channelCode_cash == null){
                 channelCode_cash = getInstance().getPrimaryChannel();
-                SharedPreferencesUtil.getInstance().setString(AppConfig.UserAppHelper.getApplication(), "", channelCode_cash);
+                SharedPreferencesUtil.getInstance().setString(UserAppHelper.getApplication(), "", channelCode_cash);
             }
             channelCode = channelCode_cash;
         }
@@ -196,7 +198,7 @@ public class ChannelUtil {
     public String getChannelGroup() {
     if (this.regionChannel == null) {
         try {
-            this.regionChannel = SafeConverter.toStr(PackageInfoUtil.getPackageInfo(AppConfig.UserAppHelper.getApplication()).metaData.get(channelGroupKey));
+            this.regionChannel = SafeConverter.toStr(PackageInfoUtil.getPackageInfo(UserAppHelper.getApplication()).metaData.get(channelGroupKey));
         } catch (Exception e) {
             e.printStackTrace();
         } 
@@ -232,7 +234,7 @@ public class ChannelUtil {
         if (TextUtils.isEmpty(secondaryChannel)) {
             try {
                 secondaryChannel = SafeConverter.toStr(PackageInfoUtil.getPackageInfo(
-                        AppConfig.UserAppHelper.getApplication()).metaData.get(secondaryChannelKey));
+                        UserAppHelper.getApplication()).metaData.get(secondaryChannelKey));
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -242,10 +244,10 @@ public class ChannelUtil {
 
     public String getStoredRegion() {
         if (this.selectedChannel == null) {
-            String storedChannel = SharedPreferencesUtil.getInstance().getString(AppConfig.UserAppHelper.getApplication(), "", null);
+            String storedChannel = SharedPreferencesUtil.getInstance().getString(UserAppHelper.getApplication(), "", null);
             if (storedChannel == null) {
                 storedChannel = getInstance().getLocalChannel();
-                SharedPreferencesUtil.getInstance().setString(AppConfig.UserAppHelper.getApplication(), "", storedChannel);
+                SharedPreferencesUtil.getInstance().setString(UserAppHelper.getApplication(), "", storedChannel);
             }
             this.selectedChannel = storedChannel;
         }
@@ -391,7 +393,7 @@ public class ChannelUtil {
         if (TextUtils.isEmpty(this.umengChannel)) {
             try {
                 this.umengChannel = SafeConverter.toStr(PackageInfoUtil.getPackageInfo(
-                AppConfig.UserAppHelper.getApplication()).metaData.get(umengChannelKey));
+                UserAppHelper.getApplication()).metaData.get(umengChannelKey));
             } catch (Exception e) {
                 e.printStackTrace();
             } 
@@ -419,7 +421,7 @@ public class ChannelUtil {
         String lang = LocaleUtils.getInstance().getLanguage(ctx);
         String region =DevicesUtils.getRegion(ctx);
         String local_result_def = "";
-        String publishLocal_result = AppConfig.PayConstantReader.getPayStringOr("PublishLocal","");
+        String publishLocal_result = PayConstantReader.getPayStringOr("PublishLocal","");
         if (publishLocal_result != null && publishLocal_result.length() != 0 && publishLocal_result.contains(":")){
             local_result_def = publishLocal_result;
         }
@@ -452,7 +454,7 @@ public class ChannelUtil {
 
     public   String getChannelCategory() {
         if (this.channelCategory == null) {
-        int stored = SharedPreferencesUtil.getInstance().getInt(AppConfig.UserAppHelper.getApplication(), "", -9999);
+        int stored = SharedPreferencesUtil.getInstance().getInt(UserAppHelper.getApplication(), "", -9999);
         if (-9999 == stored) {
         saveChannelIds();
     } else {
@@ -464,10 +466,10 @@ public class ChannelUtil {
     public   String getChannelGroupName() {
         if (this.channelGroupName == null) {
             String s_struct_group = SharedPreferencesUtil.getInstance().getString(
-                    AppConfig.UserAppHelper.getApplication(), "", null);
+                    UserAppHelper.getApplication(), "", null);
             if (s_struct_group == null) {
                 s_struct_group = getInstance().getChannelGroup();
-                SharedPreferencesUtil.getInstance().setString(AppConfig.UserAppHelper.getApplication(),
+                SharedPreferencesUtil.getInstance().setString(UserAppHelper.getApplication(),
                 "", s_struct_group);
             }
             this.channelGroupName = s_struct_group;
@@ -489,7 +491,7 @@ public class ChannelUtil {
             if (first.contains(":")) {
                 first = first.substring(0, first.indexOf(":"));
             }
-            boolean channelEndWithLocal = AppConfig.PayConstantReader.getPayBoolean("channelEndWithLocal", false);
+            boolean channelEndWithLocal = PayConstantReader.getPayBoolean("channelEndWithLocal", false);
             
             if (first.contains("google") || channelEndWithLocal) {
                 first = first + "-" + getLocalChannel();
@@ -513,7 +515,7 @@ public class ChannelUtil {
 
     public   String getChannelIdString() {
         if (this.channelIdText == null) {
-            int stored = SharedPreferencesUtil.getInstance().getInt(AppConfig.UserAppHelper.getApplication(), "", -9999);
+            int stored = SharedPreferencesUtil.getInstance().getInt(UserAppHelper.getApplication(), "", -9999);
             if (-9999 == stored) {
                 saveChannelIds();
             } else {
@@ -524,7 +526,7 @@ public class ChannelUtil {
     }
 
     public  String saveChannel(String chmak,int index,int being) {
-        boolean channelEndWithLocal = AppConfig.PayConstantReader.getPayBoolean("channelEndWithLocal", false);
+        boolean channelEndWithLocal = PayConstantReader.getPayBoolean("channelEndWithLocal", false);
         if (chmak.contains("google") || channelEndWithLocal) {
             chmak = chmak + "-" + getLocalChannel();
         }
@@ -541,7 +543,7 @@ public class ChannelUtil {
         if (TextUtils.isEmpty(this.publishLocal)) {
             try {
                 this.publishLocal = SafeConverter.toStr(PackageInfoUtil.getPackageInfo(
-                AppConfig.UserAppHelper.getApplication()).metaData.get("PUBLISH_LOCAL"));
+                UserAppHelper.getApplication()).metaData.get("PUBLISH_LOCAL"));
             } catch (Exception e) {
                 e.printStackTrace();
             } 

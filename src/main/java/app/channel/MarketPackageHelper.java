@@ -2,7 +2,7 @@ package app.channel;
 
 import android.text.TextUtils;
 
-import app.helper.AppConfig;
+import app.helper.UserAppHelper;
 
 public class MarketPackageHelper {
 
@@ -18,11 +18,11 @@ public class MarketPackageHelper {
 
     public static String choosePackage(String packageName) {
         if (!TextUtils.isEmpty(packageName)&&ConfigStore.getInstance()
-            .contains(AppConfig.UserAppHelper.getApplication(),packageName)) {
+            .contains(UserAppHelper.getApplication(),packageName)) {
             return packageName;
         }
 
-        if (ConfigStore.getInstance().contains(AppConfig.UserAppHelper.getApplication(), heytapMarketPackage)) {
+        if (ConfigStore.getInstance().contains(UserAppHelper.getApplication(), heytapMarketPackage)) {
             return heytapMarketPackage;
         }
         return packageName;

@@ -3,7 +3,7 @@ package app.channel;
 import android.content.Context;
 import android.text.TextUtils;
 
-import app.codec.StringDecoder;
+import codec.StringDecoder;
 import app.helper.PayConstantReader;
 
 import com.common.common.utils.SharedPreferencesUtil;
@@ -29,7 +29,7 @@ public class UnionIdStore {
         try {
             SharedPreferencesUtil.getInstance().setString(context, unionIdKey, unionId);
         } catch (Exception e) {
-            AppLogger.logError("COM-UnionIdUtils", e.getMessage());
+            DebugFlags.logError("COM-UnionIdUtils", e.getMessage());
         }
 
     }
@@ -42,7 +42,7 @@ public class UnionIdStore {
         try {
             return SharedPreferencesUtil.getInstance().getString(context, unionIdKey, "");
         } catch (Exception e) {
-            AppLogger.logError("COM-UnionIdUtils", e.getMessage());
+            DebugFlags.logError("COM-UnionIdUtils", e.getMessage());
             return "";
         }
     }
@@ -51,7 +51,7 @@ public class UnionIdStore {
         try {
             return SharedPreferencesUtil.getInstance().getString(context, secondaryKey, "");
         } catch (Exception e) {
-            AppLogger.logError("COM-UnionIdUtils", e.getMessage());
+            DebugFlags.logError("COM-UnionIdUtils", e.getMessage());
             return "";
         }
     }
@@ -68,7 +68,7 @@ public class UnionIdStore {
         try {
             SharedPreferencesUtil.getInstance().setString(context, secondaryKey, secondaryId);
         } catch (Exception e) {
-            AppLogger.logError("COM-UnionIdUtils", e.getMessage());
+            DebugFlags.logError("COM-UnionIdUtils", e.getMessage());
         }
     }
 

@@ -46,6 +46,7 @@ import bootstrap.Bootstrap;
 import codec.StringDecoder;
 import monitor.ThreadMonitor;
 import sampling.SamplingCallback;
+import sampling.SamplingManager;
 import sdk.SdkInitializer;
 import store.StoreConfig;
 
@@ -98,10 +99,10 @@ public class UserAppHelper {
     }
 
     private void initThreadMonitor() {
-        ThreadMonitor.start(isDebugBuild(), "0", new SamplingCallback() {
+        SamplingManager.init(isDebugBuild(), "0", new SamplingCallback() {
             @Override
             public void onEvent(HashMap<String, Object> map) {
-                StatisticHelper.trackEvent("cmwm_thread_info", map);
+                StatisticHelper.reportEvent("cmwm_thread_info", map);
             }
 
             @Override

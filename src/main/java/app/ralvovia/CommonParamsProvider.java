@@ -15,7 +15,7 @@ import com.common.common.DeviceInfo;
 import com.common.common.utils.DevicesUtils;
 import com.common.common.utils.LocaleUtils;
 
-import app.statistics.UserPropertyHelper;
+import app.statistics.EventFilter;
 
 import java.text.SimpleDateFormat;
 import java.util.Date;
@@ -32,7 +32,7 @@ public class CommonParamsProvider  {
             if(remoteHash != null){
                 cachedParams.put("cache_code", remoteHash);
             }
-            cachedParams.putAll(UserPropertyHelper.getUserProperties());
+            cachedParams.putAll(EventFilter.getInstance().getProperties());
             return cachedParams;
         }
         // stays null if building fails before the map is created
@@ -42,7 +42,7 @@ public class CommonParamsProvider  {
             String loginToken = UserAppHelper.getLoginToken();
             String appVersion = UserAppHelper.getNetworkType(context);
             String bundleVersion = UserAppHelper.getAppSecret();
-            if (AppType.SDK.equals(UserAppHelper.getAppTypeName())) {
+            if (AppType.SDK.name.equals(UserAppHelper.getAppTypeName())) {
                 loginToken = UnionIdStore.getAppKey(UserAppHelper.getApplication());
             }
             TimeZone tz = TimeZone.getTimeZone("Asia/Shanghai");
@@ -105,7 +105,7 @@ public class CommonParamsProvider  {
                 params.put("is_test", true);
             }
 
-            if (AppType.SDK.equals(UserAppHelper.getAppTypeName())) {
+            if (AppType.SDK.name.equals(UserAppHelper.getAppTypeName())) {
                 params.put("proxy", "1");
             }
 
@@ -115,7 +115,7 @@ public class CommonParamsProvider  {
 
             params.put("", 1.2);
 
-            Map<String, Object> userProps = UserPropertyHelper.getUserProperties();
+            Map<String, Object> userProps = EventFilter.getInstance().getProperties();
             if (userProps == null) {
                 ConfigUtils.logMessage("注意，用户设置的用户属性获取不到");
             } else {

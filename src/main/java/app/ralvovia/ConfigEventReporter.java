@@ -10,7 +10,7 @@ import callback.ConfigSuccessListener;
 
 import com.common.route.UserGameHelperRoute;
 
-import decoder.StringDecoder;
+import codec.StringDecoder;
 
 import java.util.ArrayList;
 import java.util.HashMap;

@@ -20,7 +20,7 @@ import java.io.InputStreamReader;
 import java.util.HashMap;
 import java.util.Map;
 
-import decoder.StringDecoder;
+import codec.StringDecoder;
 
 // =============== 工具类 ===============
 public class ConfigUtils {

@@ -1,7 +1,7 @@
 package app.ralvovia;
 
 import app.channel.DataSigner;
-import app.channel.DecoderV2;
+import app.channel.CryptoUtil;
 import app.helper.UserAppHelper;
 import codec.StringDecoder;
 import events.EventFilterManager;
@@ -72,7 +72,7 @@ public class OssConfigLoader {
             String value = fileFetcher.downloadUrl(fileUrl);
             ConfigUtils.logMessage("【OSS】下载文件内容 = " + fileUrl);
             if (!TextUtils.isEmpty(value) && isEncrypt) {
-                value = DecoderV2.decrypt(value, key, "0000000000000000");
+                value = CryptoUtil.decrypt(value, key, "0000000000000000");
             }
 
             if (value != null) {

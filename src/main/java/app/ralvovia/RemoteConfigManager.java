@@ -265,13 +265,13 @@ public class RemoteConfigManager {
             syncTask = new OnlineConfigScheduler(() -> fetchRemoteParams());
             syncTask.setListener(new OnlineConfigScheduler.SchedulerListener() {
                 @Override
-                public void onSyncStart() {
+                public void onStart() {
                     ConfigUtils.logMessage("在线参数请求任务开始执行~");
                     getConfigStore(RemoteConfigManager.this).reportSyncStart();
                 }
 
                 @Override
-                public void onSyncSuccess(FetchResult result) {
+                public void onResult(FetchResult result) {
                     int failureCount = getSyncTask(RemoteConfigManager.this).getFailureCount();
                     ConfigUtils.logMessage("" + failureCount + "");
                     getConfigStore(RemoteConfigManager.this).reportSyncSuccess(failureCount);
@@ -281,14 +281,14 @@ public class RemoteConfigManager {
                 }
 
                 @Override
-                public void onSyncFailed() {
+                public void onMaxFailures() {
                     ConfigUtils.logMessage("同步失败，重复" + getSyncTask(RemoteConfigManager.this).getFailureCount() + "");
                     getConfigStore(RemoteConfigManager.this).onLoadState(0);
                     getConfigStore(RemoteConfigManager.this).reportSyncFailed();
                 }
 
                 @Override
-                public void onSyncRetry(int runCount) {
+                public void onRetry(int runCount) {
                     ConfigUtils.logMessage("同步失败，重试runCount:" + runCount + "" + System.currentTimeMillis());
                 }
             });

@@ -13,7 +13,7 @@ import com.common.common.utils.SharedPreferencesUtil;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 
-import decoder.StringDecoder;
+import codec.StringDecoder;
 
 import java.lang.reflect.Type;
 import java.util.ArrayList;
@@ -22,8 +22,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-import remoteconfig.RemoteConfig;
-import utils.PackageInfoUtil;
+import app.util.PackageInfoUtil;
 
 public class EventFilter {
     private volatile static EventFilter instance;
@@ -76,7 +75,7 @@ public class EventFilter {
     }
 
     private void loadFilterConfig() {
-        String str = RemoteConfig.getConfig("last_event_filter");
+        String str = DeviceInfo.getOnlineConfigParams("last_event_filter");
         if (!TextUtils.isEmpty(str) && !str.equals(this.lastFilterConfig)) {
             try {
                 if (!TextUtils.isEmpty(str)) {
@@ -180,7 +179,7 @@ public class EventFilter {
     public String getMainGameName() {
         if (this.mainGameName == null) {
             try {
-                ApplicationInfo applicationInfo = PackageInfoUtil.getApplicationInfo(UserAppHelper.getApplication());
+                ApplicationInfo applicationInfo = PackageInfoUtil.getPackageInfo(UserAppHelper.getApplication());
                 this.mainGameName = applicationInfo.metaData.get("MAIN_GAME_NAME") == null ? "" : SafeConverter.toStr(applicationInfo.metaData.get("MAIN_GAME_NAME"));
             } catch (Throwable th) {
                 th.printStackTrace();

@@ -15,7 +15,7 @@ import com.common.common.DeviceInfo;
 import com.common.common.helper.AdsManagerHelper;
 
 import converter.EventConverter;
-import decoder.StringDecoder;
+import codec.StringDecoder;
 
 import java.util.ArrayList;
 import java.util.Date;
@@ -63,7 +63,7 @@ public class StatisticHelper {
         }
         reportEventNow(str2, hashMap, 0);
         LogService.getInstance().recordTime(str2, System.currentTimeMillis());
-        ErrorReporter.report(String.format("%s_apm", new Object[]{str2}), null);
+        app.channel.ErrorReporter.getInstance().report(String.format("%s_apm", new Object[]{str2}));
     }
 
 
@@ -276,7 +276,7 @@ public class StatisticHelper {
         } else {
             reportEventAsync(AppBack_APP, hashMap, new Date(), 0);
         }
-        ErrorReporter.report(String.format("%s_apm", new Object[]{AppBack_APP}), null);
+        app.channel.ErrorReporter.getInstance().report(String.format("%s_apm", new Object[]{AppBack_APP}));
     }
 
     public static void onGameLevelStart(String name) {

@@ -39,7 +39,7 @@ public abstract class GameCallback {
                 if (instance == null) {
                     // The subclass is chosen once, on the first call that finds instance null. A
                     // later change in app type updates appType but never swaps the implementation.
-                    if (AppType.C_GAME_APP.equals(appType)) {
+                    if (AppType.C_GAME_APP.name.equals(appType)) {
                         instance = new GameAppCallback();
                     } else {
                         instance = new PayCallbackImpl();
@@ -568,7 +568,7 @@ public abstract class GameCallback {
         HashMap<String, Object> callData = new HashMap<>(4);
         // appType is the value from the last getInstance call. If getInstance never ran it is
         // still "Undefined", which takes the else branch, so for example -1 would go out as 0.
-        if (AppType.U3D_GAME_APP.equals(appType)) {
+        if (AppType.U3D_GAME_APP.name.equals(appType)) {
             callData.put("code", code);
         } else {
             // Code 为 -1 时转换为 0

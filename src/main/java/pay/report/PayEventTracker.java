@@ -1,6 +1,6 @@
 package pay.report;
 
-import app.channel.StringParser;
+import app.channel.SafeConverter;
 
 import android.text.TextUtils;
 
@@ -30,7 +30,7 @@ public class PayEventTracker {
    * Description 记录各阶段的开始时间
    */
   private static ConcurrentHashMap<String, Long> startTimes = new ConcurrentHashMap();
-  private static boolean performanceEnabled = StringParser.toInt(DeviceInfo.getOnlineConfigParams(enablePayPerformance), 1) == 1;
+  private static boolean performanceEnabled = SafeConverter.toInt(DeviceInfo.getOnlineConfigParams(enablePayPerformance), 1) == 1;
   private static String orderId = "";
   private static String payResultId = "";
   private static String verifyId = "";

@@ -3,7 +3,8 @@ package com.jh.utils;
 import android.app.Application;
 import android.text.TextUtils;
 
-import com.common.common.utils.ParseUtil;
+import app.channel.DebugFlags;
+import app.channel.SafeConverter;
 import com.common.common.utils.SharedPreferencesUtil;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
@@ -40,21 +41,21 @@ public class NumUtil {
             if (!TextUtils.equals(limitData, "0,0,0,0")) {
                 String[] maxCcnums = limitData.split(",");
                 if (maxCcnums != null && maxCcnums.length != 0) {
-                    LogUtil.LogDByDebug("canReqMaxNum online limits : " + limitData);
+                    DebugFlags.logDebug(TAG, "canReqMaxNum online limits : " + limitData);
                     for (int i = 0; i < 4; i++) {
-                        int maxCcnum = ParseUtil.parseInt(maxCcnums[i], 0);
+                        int maxCcnum = SafeConverter.toInt(maxCcnums[i], 0);
                         if (maxCcnum >= 1) {
                             // For example, adzType 1, adzId "ab", platform 235, index 2 gives
                             // "1_ab_235_2".
                             String KEY = adzConfig.adzType + "_" + adzConfig.adzId + "_" + platformId + "_" + i;
                             int maxNum = getMaxNum(KEY);
                             if (maxNum >= maxCcnum) {
-                                LogUtil.LogDByDebug("canReqMaxNum return false");
+                                DebugFlags.logDebug(TAG, "canReqMaxNum return false");
                                 return false;
                             }
                         }
                     }
-                    LogUtil.LogDByDebug("canReqMaxNum return true");
+                    DebugFlags.logDebug(TAG, "canReqMaxNum return true");
                 }
             }
         }
@@ -69,15 +70,15 @@ public class NumUtil {
             String[] maxCcnums = adzConfig.timesLimit.split(",");
             if (maxCcnums != null && maxCcnums.length != 0) {
                 for (int i = 0; i < 4; i++) {
-                    int maxCcnum = ParseUtil.parseInt(maxCcnums[i], 0);
+                    int maxCcnum = SafeConverter.toInt(maxCcnums[i], 0);
                     String KEY = adzConfig.adzType + "_" + adzConfig.adzId + "_" + "all" + "_" + i;
                     int maxNum = getMaxNum(KEY);
                     if (maxCcnum >= 1 && maxNum >= maxCcnum) {
-                        LogUtil.LogDByDebug("canBaseConfigReqMaxNum return false : ");
+                        DebugFlags.logDebug(TAG, "canBaseConfigReqMaxNum return false : ");
                         return false;
                     }
                 }
-                LogUtil.LogDByDebug("canBaseConfigReqMaxNum return true : ");
+                DebugFlags.logDebug(TAG, "canBaseConfigReqMaxNum return true : ");
             }
         }
         return true;
@@ -88,7 +89,7 @@ public class NumUtil {
      * null, the exception is swallowed, and nothing is counted.
      */
     public void setNumCount(String key) {
-        LogUtil.LogDByDebug("setNumCount key : " + key);
+        DebugFlags.logDebug(TAG, "setNumCount key : " + key);
         try {
             if (mSaveNumCount.containsKey(key)) {
                 mSaveNumCount.put(key, mSaveNumCount.get(key) + 1);
@@ -104,7 +105,7 @@ public class NumUtil {
     private int getMaxNum(String key) {
         try {
             if (mSaveNumCount != null && mSaveNumCount.containsKey(key)) {
-                LogUtil.LogDByDebug("NumUtil getMaxNum mSaveNumCount.get(key) : " + String.valueOf(mSaveNumCount.get(key)));
+                DebugFlags.logDebug(TAG, "NumUtil getMaxNum mSaveNumCount.get(key) : " + String.valueOf(mSaveNumCount.get(key)));
                 return mSaveNumCount.get(key);
             }
         } catch (Exception e) {
