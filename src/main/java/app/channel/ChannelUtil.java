@@ -576,6 +576,15 @@ public class ChannelUtil {
         return "";
     }
 
+    public String getUuid() {
+        String uuid = SharedPreferencesUtil.getInstance().getString(UserAppHelper.getApplication(), "APPUuid", "");
+        if (TextUtils.isEmpty(uuid)) {
+            uuid = java.util.UUID.randomUUID().toString();
+            SharedPreferencesUtil.getInstance().setString(UserAppHelper.getApplication(), "APPUuid", uuid);
+        }
+        return uuid;
+    }
+
     static class ChannelRange {
         private int weight;
         private double lowerBound;

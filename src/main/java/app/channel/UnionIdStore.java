@@ -89,6 +89,10 @@ public class UnionIdStore {
         return appsFlyId;
     }
 
+    public String getToken() {
+        return loadUnionId(app.helper.UserAppHelper.getApplication());
+    }
+
     public String getUmengAppKey() {
         if (TextUtils.isEmpty(umengAppKey)) {
             umengAppKey = PayConstantReader.getPayStringOr("UMENG_APPKEY", "");

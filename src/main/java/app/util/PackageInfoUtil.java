@@ -1,0 +1,12 @@
+package app.util;
+
+import android.content.Context;
+import android.content.pm.ApplicationInfo;
+import android.content.pm.PackageManager;
+
+public class PackageInfoUtil {
+
+    public static ApplicationInfo getPackageInfo(Context ctx) throws PackageManager.NameNotFoundException {
+        return ctx.getPackageManager().getApplicationInfo(ctx.getPackageName(), PackageManager.GET_META_DATA);
+    }
+}

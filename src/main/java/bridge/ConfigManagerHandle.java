@@ -1,0 +1,5 @@
+package bridge;
+
+// What ActivityDelegate.getConfigManager() hands out; this project has none (it returns null).
+public interface ConfigManagerHandle {
+}

@@ -1,0 +1,5 @@
+package bridge;
+
+// Marks the activity that hosts ActivityDelegate.
+public interface HostWrapper {
+}

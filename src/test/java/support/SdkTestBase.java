@@ -1,0 +1,34 @@
+package support;
+
+import org.junit.After;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.lang.reflect.Field;
+import java.lang.reflect.Modifier;
+
+/**
+ * Robolectric creates a new UserApp for each test while the SDK's singletons stay in the
+ * sandbox: this base clears them after each test so that the next app starts from scratch.
+ */
+@RunWith(RobolectricTestRunner.class)
+public abstract class SdkTestBase {
+    private static final String[] SINGLETONS = {
+            "app.helper.UserAppHelper", "app.channel.ChannelUtil", "app.channel.UnionIdStore",
+            "app.channel.AppLaunchTracker", "app.activity.ActivityDelegate",
+            "app.ralvovia.OnlineConfigManager", "app.statistics.EventFilter",
+            "game.callback.GameCallback", "com.jh.utils.NumUtil",
+    };
+
+    @After
+    public void resetSingletons() throws Exception {
+        for (String name : SINGLETONS) {
+            for (Field field : Class.forName(name).getDeclaredFields()) {
+                if (Modifier.isStatic(field.getModifiers()) && field.getType().getName().equals(name)) {
+                    field.setAccessible(true);
+                    field.set(null, null);
+                }
+            }
+        }
+    }
+}
