@@ -14,10 +14,13 @@ import java.util.List;
 // a JSON array of names or names separated by commas.
 public class EventFilterManager {
     private static final String KEY = "nds_event_filter";
-    private static final EventFilterManager instance = new EventFilterManager();
+    private static EventFilterManager instance;
     private volatile List<String> filters;
 
-    public static EventFilterManager getInstance() {
+    public static synchronized EventFilterManager getInstance() {
+        if (instance == null) {
+            instance = new EventFilterManager();
+        }
         return instance;
     }
 

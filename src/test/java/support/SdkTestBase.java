@@ -17,14 +17,20 @@ public abstract class SdkTestBase {
             "app.helper.UserAppHelper", "app.channel.ChannelUtil", "app.channel.UnionIdStore",
             "app.channel.AppLaunchTracker", "app.activity.ActivityDelegate",
             "app.ralvovia.OnlineConfigManager", "app.statistics.EventFilter",
-            "game.callback.GameCallback", "com.jh.utils.NumUtil",
+            "game.callback.GameCallback", "com.jh.utils.NumUtil", "app.channel.ActivityTracker",
+            "app.channel.ErrorReporter", "app.channel.LogService", "app.channel.PushManager",
+            "app.statistics.NetworkMonitor", "app.statistics.StatisticsConfig",
+            "events.EventFilterManager", "usage.UsageTracker",
+            "com.common.common.helper.AdsManagerHelper",
+            "com.common.common.utils.SharedPreferencesUtil",
     };
 
     @After
     public void resetSingletons() throws Exception {
         for (String name : SINGLETONS) {
             for (Field field : Class.forName(name).getDeclaredFields()) {
-                if (Modifier.isStatic(field.getModifiers()) && field.getType().getName().equals(name)) {
+                if (Modifier.isStatic(field.getModifiers()) && !Modifier.isFinal(field.getModifiers())
+                        && field.getType().getName().equals(name)) {
                     field.setAccessible(true);
                     field.set(null, null);
                 }
