@@ -32,12 +32,19 @@ public class SharedPreferencesUtil {
         return prefs(ctx, NAME);
     }
 
+    // The source's hidden keys are blank, so values of several types can share one key:
+    // a value stored with another type reads as the default.
+    private <T> T get(SharedPreferences prefs, String key, T def, Class<T> type) {
+        Object value = prefs.getAll().get(key);
+        return type.isInstance(value) ? type.cast(value) : def;
+    }
+
     private Context app() {
         return UserAppHelper.getApplication();
     }
 
     public String getString(Context ctx, String key, String def) {
-        return prefs(ctx).getString(key, def);
+        return get(prefs(ctx), key, def, String.class);
     }
 
     public void setString(Context ctx, String key, String value) {
@@ -45,7 +52,7 @@ public class SharedPreferencesUtil {
     }
 
     public int getInt(Context ctx, String key, int def) {
-        return prefs(ctx).getInt(key, def);
+        return get(prefs(ctx), key, def, Integer.class);
     }
 
     public void setInt(Context ctx, String key, int value) {
@@ -53,7 +60,7 @@ public class SharedPreferencesUtil {
     }
 
     public long getLong(Context ctx, String key, long def) {
-        return prefs(ctx).getLong(key, def);
+        return get(prefs(ctx), key, def, Long.class);
     }
 
     public void setLong(Context ctx, String key, long value) {
@@ -61,7 +68,7 @@ public class SharedPreferencesUtil {
     }
 
     public boolean getBoolean(Context ctx, String key, boolean def) {
-        return prefs(ctx).getBoolean(key, def);
+        return get(prefs(ctx), key, def, Boolean.class);
     }
 
     public void setBoolean(Context ctx, String key, boolean value) {
@@ -93,7 +100,7 @@ public class SharedPreferencesUtil {
     }
 
     public String getStringWithTag(String tag, String key, String def) {
-        return prefs(app(), tag).getString(key, def);
+        return get(prefs(app(), tag), key, def, String.class);
     }
 
     public void setStringWithTag(String tag, String key, String value) {
@@ -101,7 +108,7 @@ public class SharedPreferencesUtil {
     }
 
     public int getIntWithTag(String tag, String key, int def) {
-        return prefs(app(), tag).getInt(key, def);
+        return get(prefs(app(), tag), key, def, Integer.class);
     }
 
     public void setIntWithTag(String tag, String key, int value) {
