@@ -16,7 +16,7 @@ public class UserApp extends Application {
     public void onCreate() {
         super.onCreate();
         UserAppEnv.setAppMain(this);
-        registerActivityLifecycleCallbacks(ActivityTracker.get(this));
+        ActivityTracker.get(this);
         UserAppHelper.getInstance().initApp();
     }
 
