@@ -1,5 +1,10 @@
 package support;
 
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.HandlerThread;
+import android.os.Looper;
+
 import org.junit.After;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -27,12 +32,29 @@ public abstract class SdkTestBase {
 
     @After
     public void resetSingletons() throws Exception {
+        stopOnlineConfigFetch();
         for (String name : SINGLETONS) {
             for (Field field : Class.forName(name).getDeclaredFields()) {
                 if (Modifier.isStatic(field.getModifiers()) && !Modifier.isFinal(field.getModifiers())
                         && field.getType().getName().equals(name)) {
                     field.setAccessible(true);
                     field.set(null, null);
+                }
+            }
+        }
+    }
+
+    /**
+     * Ends the online config fetch thread that the app started, so that it does not recreate the
+     * singletons (with this test's app) after the reset. Its request answers on the main looper.
+     */
+    public static void stopOnlineConfigFetch() throws InterruptedException {
+        for (Thread thread : Thread.getAllStackTraces().keySet()) {
+            if (thread instanceof HandlerThread && "OCTaskScheduler".equals(thread.getName())) {
+                ((HandlerThread) thread).quit();
+                for (int i = 0; i < 300 && thread.isAlive(); i++) {
+                    shadowOf(Looper.getMainLooper()).idle();
+                    thread.join(50);
                 }
             }
         }
