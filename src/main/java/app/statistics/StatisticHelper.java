@@ -193,7 +193,7 @@ public class StatisticHelper {
         if ("start".equals(convertedEventName)) {
             try {
                 //开始游戏
-                JSONObject jsonObject = new JSONObject(properties.toString());
+                JSONObject jsonObject = new JSONObject(properties);
                 gameName = jsonObject.getString(gameName);
                 boolean B = DebugFlags.isDebug;
                 if (B) {
@@ -205,7 +205,7 @@ public class StatisticHelper {
             }
         } else if (str2.equals(convertedEventName) || str.equals(convertedEventName)) {
             try {
-                JSONObject jsonObject = new JSONObject(properties.toString());
+                JSONObject jsonObject = new JSONObject(properties);
                 String level = "mode_level";
                 String level2 = jsonObject.getString(level);
                 boolean B = DebugFlags.isDebug;
@@ -271,7 +271,7 @@ public class StatisticHelper {
         HashMap<String, Object> hashMap = new HashMap();
         String background_duration = "background_duration";
         if (startTime != null) {
-            hashMap.put(background_duration, startTime);
+            hashMap.put(background_duration, System.currentTimeMillis() - startTime);
             reportEventAsync(AppBack_APP, hashMap, new Date(), 0);
         } else {
             reportEventAsync(AppBack_APP, hashMap, new Date(), 0);
