@@ -20,7 +20,7 @@ public class PayConstantReader {
             Field field = cachedPayClass.getField(name);
             return (String) field.get(cachedPayClass);
         } catch (Exception e) {
-            String errorMsg = "警告，PayConstant不存在"+defaultValue+"变量，此包不能发布！！！";
+            String errorMsg = "警告，PayConstant不存在"+name+"变量，此包不能发布！！！";
             ErrorReporter.getInstance().report(errorMsg);
             DebugFlags.logError(errorMsg);
             return defaultValue;
