@@ -4,6 +4,10 @@ import org.junit.After;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import app.ralvovia.OnlineConfigManager;
+import app.ralvovia.OnlineConfigScheduler;
+import app.ralvovia.RemoteConfigManager;
+
 import java.lang.reflect.Field;
 import java.lang.reflect.Modifier;
 
@@ -27,6 +31,7 @@ public abstract class SdkTestBase {
 
     @After
     public void resetSingletons() throws Exception {
+        stopOnlineConfig();
         for (String name : SINGLETONS) {
             for (Field field : Class.forName(name).getDeclaredFields()) {
                 if (Modifier.isStatic(field.getModifiers()) && !Modifier.isFinal(field.getModifiers())
@@ -36,5 +41,26 @@ public abstract class SdkTestBase {
                 }
             }
         }
+    }
+
+    /** UserApp's boot starts the online config's fetch thread: stop it, so no fetch of this test runs on into the next. */
+    private static void stopOnlineConfig() throws Exception {
+        Object manager = field(OnlineConfigManager.class, "instance").get(null);
+        if (manager != null) {
+            OnlineConfigScheduler task = RemoteConfigManager.getSyncTask(
+                    (RemoteConfigManager) field(OnlineConfigManager.class, "scheduler").get(manager));
+            if (task != null) {
+                task.stop();
+                for (int i = 0; i < 1000 && task.isFetching(); i++) {
+                    Thread.sleep(10);
+                }
+            }
+        }
+    }
+
+    private static Field field(Class<?> owner, String name) throws Exception {
+        Field field = owner.getDeclaredField(name);
+        field.setAccessible(true);
+        return field;
     }
 }
