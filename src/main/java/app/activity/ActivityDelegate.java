@@ -154,6 +154,7 @@ public class ActivityDelegate{
 
     public void onPointerCaptureChanged(boolean hasCapture, ResultCallback<Object> callback) {
         if(delegate != null)delegate.onPointerCaptureChanged(hasCapture, callback);
+        else callback.invoke();
     }
 
     public void onWindowFocusChanged(boolean hasFocus, ResultCallback<Object> callback) {
