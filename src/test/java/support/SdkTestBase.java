@@ -24,7 +24,7 @@ public abstract class SdkTestBase {
             "app.ralvovia.OnlineConfigManager", "app.statistics.EventFilter",
             "game.callback.GameCallback", "com.jh.utils.NumUtil", "app.channel.ActivityTracker",
             "app.channel.ErrorReporter", "app.channel.LogService", "app.channel.PushManager",
-            "app.statistics.NetworkMonitor", "app.statistics.StatisticsConfig",
+            "app.statistics.NetworkMonitor",
             "events.EventFilterManager", "usage.UsageTracker",
             "com.common.common.helper.AdsManagerHelper",
             "com.common.common.utils.SharedPreferencesUtil",
