@@ -72,7 +72,9 @@ public final class Boot {
         System.setProperty("volley.rewrite", "https://cfg-server.example:8608=http://127.0.0.1:"
                 + server.getAddress().getPort() + "/");
         try {
-            OnlineConfigManager.getInstance().isFetchAllowed(true);
+            if (!OnlineConfigManager.getInstance().isFetchAllowed(true)) {
+                OnlineConfigManager.getInstance().refresh(); // a manager made after the boot: start its fetch
+            }
             settle();
         } finally {
             if (rewrite == null) {

@@ -7,7 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.os.Looper;
 import android.os.SystemClock;
 
-import app.activity.ActivityDelegate;
 import com.common.game.MainGameAct;
 
 import configserver.ConfigServer;
@@ -85,10 +84,9 @@ public abstract class ConfigServerTestBase extends SdkTestBase {
         shadowOf(getMainLooper()).idle();
     }
 
-    /** The game is up: MainGameAct hosts the callbacks and tells the config it is ready. */
+    /** The game is up: MainGameAct opens, hosts the callbacks and tells the config it is ready. */
     static void gameUp() {
-        ActivityDelegate.getInstance().setHost(Robolectric.buildActivity(MainGameAct.class).get());
-        config().onReady();
+        Robolectric.buildActivity(MainGameAct.class).setup();
     }
 
     /** Whether MainGameAct handed callback 83 with this load state to the game. */

@@ -22,6 +22,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
+import support.Boot;
 import support.OnlineCache;
 import support.SdkTestBase;
 
@@ -121,6 +122,11 @@ public class StatisticHelperTest extends SdkTestBase {
         StatisticHelper.reportEventNow("allowed", map("a", 1));
         assertEquals(List.of("ui_open", "allowed"), names(flushed()));
         assertFalse(EventFilter.getInstance().isAdReportSampled());
+
+        Boot.fetchConfig("{\"nds_event_filter\":\"[\\\"allowed\\\"]\"}", "h2");
+        StatisticHelper.reportEventNow("blocked", map("a", 1));
+        StatisticHelper.reportEventNow("allowed", map("a", 1));
+        assertEquals(List.of("blocked"), names(flushed()));
     }
 
     @Test

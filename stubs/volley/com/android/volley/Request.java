@@ -44,16 +44,8 @@ public abstract class Request<T> {
         return requestUUID;
     }
 
-    public Object getTag() {
-        return tag;
-    }
-
     public void setTag(Object tag) {
         this.tag = tag;
-    }
-
-    public boolean shouldCache() {
-        return shouldCache;
     }
 
     public void setShouldCache(boolean shouldCache) {
