@@ -26,6 +26,8 @@ import app.ralvovia.OnlineConfigManager;
 import app.statistics.StatisticHelper;
 import configserver.ConfigServer;
 
+import support.Boot;
+
 /**
  * The start, with this example in the game's part (its com.example.game.GameAct sets the content
  * view): the config-server stand-in answers the online config on 127.0.0.1. Run it with
@@ -55,19 +57,12 @@ public class StartExample {
         server.stop();
     }
 
-    private static List<String> engineCallbacks() {
-        List<String> out = new ArrayList<>();
-        for (ShadowLog.LogItem item : ShadowLog.getLogsForTag("COM-MainGameAct")) {
-            out.add(item.msg);
-        }
-        return out;
-    }
 
     @Test
     public void start() throws Exception {
         MainGameAct act = Robolectric.buildActivity(MainGameAct.class).setup().get();
         long end = System.currentTimeMillis() + 20_000;
-        while (!engineCallbacks().toString().contains("\"id\":\"83\"") && System.currentTimeMillis() < end) {
+        while (!Boot.engineCallbacks().toString().contains("\"id\":\"83\"") && System.currentTimeMillis() < end) {
             shadowOf(Looper.getMainLooper()).idle();
             Thread.sleep(50);
         }
@@ -80,7 +75,7 @@ public class StartExample {
         for (String key : new String[]{"welcome_text", "max_level", "daily_bonus", "shop_layout"}) {
             result.add("param " + key + " = " + config.getParam(key));
         }
-        result.add("callbacks to the engine: " + engineCallbacks());
+        result.add("callbacks to the engine: " + Boot.engineCallbacks());
         // The game reports its run level; the SDK writes out the held events when the app exits.
         StatisticHelper.onAppRunLevel(1);
         int before = ShadowLog.getLogsForTag("COM-EventTracker").size();

@@ -15,8 +15,11 @@ import java.lang.reflect.Field;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.List;
 
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowLooper;
 
 /** Test helpers for the state the booted app leaves behind. */
@@ -84,5 +87,14 @@ public final class Boot {
             }
             server.stop(0);
         }
+    }
+
+    /** What MainGameAct handed to the game engine: one JSON line per callback. */
+    public static List<String> engineCallbacks() {
+        List<String> out = new ArrayList<>();
+        for (ShadowLog.LogItem item : ShadowLog.getLogsForTag("COM-MainGameAct")) {
+            out.add(item.msg);
+        }
+        return out;
     }
 }

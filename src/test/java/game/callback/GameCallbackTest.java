@@ -10,13 +10,12 @@ import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.shadows.ShadowLog;
 
-import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 
 import app.helper.UserAppHelper;
+import support.Boot;
 import support.SdkTestBase;
 
 public class GameCallbackTest extends SdkTestBase {
@@ -26,14 +25,6 @@ public class GameCallbackTest extends SdkTestBase {
         UserAppHelper.setAppType(AppType.C_GAME_APP);
     }
 
-    /** What MainGameAct handed to the engine: one JSON line per callback. */
-    private static List<String> engine() {
-        List<String> out = new ArrayList<>();
-        for (ShadowLog.LogItem item : ShadowLog.getLogsForTag("COM-MainGameAct")) {
-            out.add(item.msg);
-        }
-        return out;
-    }
 
     @Test
     public void callbacksReachTheEngineThroughMainGameAct() throws Exception {
@@ -45,7 +36,7 @@ public class GameCallbackTest extends SdkTestBase {
         callback.onAppEnterForeground();
         callback.onAppEnterBackground();
         callback.onLoginCallback(-1, "u");
-        List<String> sent = engine();
+        List<String> sent = Boot.engineCallbacks();
         assertEquals(List.of("{\"id\":\"66\",\"data\":{\"status\":3}}",
                 "{\"id\":\"27\",\"data\":[{\"orderId\":\"o1\"}]}",
                 "{\"id\":\"87\",\"data\":null}", "{\"id\":\"88\",\"data\":null}"), sent.subList(0, 4));
@@ -59,7 +50,7 @@ public class GameCallbackTest extends SdkTestBase {
         GameCallback callback = GameCallback.getInstance();
         assertSame(PayCallbackImpl.class, callback.getClass());
         callback.onLoginCallback(-1, "u");
-        JSONObject sent = new JSONObject(engine().get(0));
+        JSONObject sent = new JSONObject(Boot.engineCallbacks().get(0));
         assertEquals("11", sent.getString("id"));
         assertEquals(-1, sent.getJSONObject("data").getInt("code"));
     }
