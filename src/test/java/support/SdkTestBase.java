@@ -23,10 +23,7 @@ public abstract class SdkTestBase {
             "app.channel.AppLaunchTracker", "app.activity.ActivityDelegate",
             "app.ralvovia.OnlineConfigManager", "app.statistics.EventFilter",
             "game.callback.GameCallback", "com.jh.utils.NumUtil", "app.channel.ActivityTracker",
-            "app.channel.ErrorReporter", "app.channel.LogService", "app.channel.PushManager",
-            "app.statistics.NetworkMonitor",
-            "events.EventFilterManager", "usage.UsageTracker",
-            "com.common.common.helper.AdsManagerHelper",
+            "events.EventFilterManager",
             "com.common.common.utils.SharedPreferencesUtil",
     };
 

@@ -6,11 +6,11 @@ import java.util.ArrayList;
 import java.util.List;
 
 // Writes each request the network hooks report to the log; requests whose method is in the
-// intercept list are blocked by the hook in UserAppHelper.
+// intercept list (empty: nothing in this project fills it) are blocked by the hook in UserAppHelper.
 public class NetworkMonitor {
     private static final String TAG = "COM-NetworkMonitor";
     private static final NetworkMonitor instance = new NetworkMonitor();
-    private List<String> interceptMethods = new ArrayList<>();
+    private final List<String> interceptMethods = new ArrayList<>();
 
     public static NetworkMonitor getInstance() {
         return instance;
@@ -22,10 +22,6 @@ public class NetworkMonitor {
 
     public List<String> getInterceptMethods() {
         return interceptMethods;
-    }
-
-    public void setInterceptMethods(List<String> methods) {
-        interceptMethods = methods != null ? new ArrayList<>(methods) : new ArrayList<String>();
     }
 
     public void onStart(String url, String reqpara, String reqmethod) {

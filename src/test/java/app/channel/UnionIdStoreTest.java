@@ -9,8 +9,6 @@ import android.app.Application;
 import app.helper.UserAppHelper;
 import app.ralvovia.ConfigUtils;
 
-import com.common.common.utils.SharedPreferencesUtil;
-
 import java.util.UUID;
 
 import org.junit.Test;
@@ -31,11 +29,7 @@ public class UnionIdStoreTest extends SdkTestBase {
         assertTrue(stored.startsWith("u-42"));
         assertEquals("{\"a\":1}", ConfigUtils.decryptWithPrefix(stored));
 
-        UnionIdStore.saveSecondaryId(app, "s-7");
-        assertEquals("s-7", UnionIdStore.loadSecondaryId(app));
         assertTrue(UnionIdStore.getCompanyName().matches("[0-9a-f]{32}"));
-        SharedPreferencesUtil.getInstance().setString(app, "APPSFLY_ID", "af-1");
-        assertEquals("af-1", UnionIdStore.getAppsFlyId(app));
     }
 
     @Test

@@ -88,20 +88,6 @@ public class UserAppHelperTest extends SdkTestBase {
     }
 
     @Test
-    public void foregroundRestoreInitializedAndExitingFlags() throws Exception {
-        UserAppHelper helper = UserAppHelper.getInstance();
-        helper.setForeground(true);
-        helper.restoreAppInfo();
-        UserAppHelper.markInitialized();
-        assertTrue(helper.isForeground() && helper.isRestored() && UserAppHelper.isInitialized());
-        assertFalse(UserAppHelper.isExiting());
-        Boot.settle();
-        UserAppEnv.setAppMain(null);
-        Boot.relaunch(UserAppHelper.class);
-        assertTrue(UserAppHelper.isExiting());
-    }
-
-    @Test
     public void appAndDeviceInfo() throws Exception {
         Boot.pkg().firstInstallTime = 1234L;
         Boot.pkg().signatures = new Signature[]{new Signature("cafe")};

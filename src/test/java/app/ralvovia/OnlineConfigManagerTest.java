@@ -4,12 +4,9 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-import app.statistics.NetworkMonitor;
-
 import callback.ConfigSuccessListener;
 
 import java.net.ServerSocket;
-import java.util.Collections;
 import java.util.concurrent.atomic.AtomicInteger;
 
 import org.junit.Test;
@@ -97,18 +94,5 @@ public class OnlineConfigManagerTest extends ConfigServerTestBase {
         pointAt(server.url());
         advance(5000);
         await(() -> gameGotLoadState(2));
-    }
-
-    @Test
-    public void aConfigRequestTheNetworkHookInterceptsIsNotSentAndIsRetried() throws Exception {
-        await(config()::isCacheValid);
-        NetworkMonitor.getInstance().setInterceptMethods(Collections.singletonList("ralvovia"));
-        try {
-            config().isFetchAllowed(true);
-            await(() -> nextFetchDelay() == 5000);
-            assertEquals(1, server.configRequests.size());
-        } finally {
-            NetworkMonitor.getInstance().setInterceptMethods(null);
-        }
     }
 }

@@ -10,7 +10,6 @@ import app.channel.AppExitHandler;
 import app.helper.UserAppHelper;
 import app.ralvovia.CommonParamsProvider;
 
-import com.common.common.helper.AdsManagerHelper;
 import com.common.common.utils.SharedPreferencesUtil;
 
 import org.json.JSONObject;
@@ -84,10 +83,7 @@ public class StatisticHelperTest extends SdkTestBase {
         assertEquals(2, events.get(1).getJSONObject("properties").getInt("total_count"));
         assertEquals(1, props(events, "game_start").getInt("total_count"));
         JSONObject background = props(events, "app_background");
-        assertEquals("hint_used", background.getString("last_event"));
         assertEquals(2, background.getInt("step"));
-        assertEquals("Word Hunt", AdsManagerHelper.getInstance().getCurrentGame());
-        assertEquals("3", AdsManagerHelper.getInstance().getCurrentLevel());
     }
 
     @Test

@@ -2,9 +2,6 @@
 // (the maker's own variant, served by no registry).
 package com.android.volley;
 
-import java.net.URLEncoder;
-import java.nio.charset.StandardCharsets;
-import java.util.Map;
 import java.util.UUID;
 
 public abstract class Request<T> {
@@ -68,31 +65,6 @@ public abstract class Request<T> {
     // Framework encryption is not reproduced here: requests go out as written.
     public boolean useFrameworkEncryption() {
         return false;
-    }
-
-    // Form fields of a POST; none unless a subclass gives them.
-    protected Map<String, String> getParams() {
-        return null;
-    }
-
-    public byte[] getBody() {
-        Map<String, String> params = getParams();
-        if (params == null || params.isEmpty()) {
-            return null;
-        }
-        StringBuilder sb = new StringBuilder();
-        for (Map.Entry<String, String> e : params.entrySet()) {
-            if (sb.length() > 0) {
-                sb.append('&');
-            }
-            sb.append(URLEncoder.encode(e.getKey(), StandardCharsets.UTF_8)).append('=')
-                    .append(URLEncoder.encode(e.getValue(), StandardCharsets.UTF_8));
-        }
-        return sb.toString().getBytes(StandardCharsets.UTF_8);
-    }
-
-    public String getBodyContentType() {
-        return "application/x-www-form-urlencoded; charset=UTF-8";
     }
 
     protected abstract T parseResponse(String text);

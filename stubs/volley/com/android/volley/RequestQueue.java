@@ -10,11 +10,9 @@ import com.android.volley.toolbox.RequestFuture;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
-import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.SocketTimeoutException;
 import java.net.URL;
-import java.nio.charset.StandardCharsets;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
@@ -54,8 +52,7 @@ public class RequestQueue {
             return;
         }
         boolean post = request.getMethod() == Request.Method.POST;
-        byte[] body = post ? request.getBody() : null;
-        String params = body == null ? "" : new String(body, StandardCharsets.UTF_8);
+        String params = "";
         if (hooks != null) {
             hooks.networkOnStart(url, biz, params);
         }
@@ -72,10 +69,7 @@ public class RequestQueue {
                 if (post) {
                     conn.setRequestMethod("POST");
                     conn.setDoOutput(true);
-                    conn.setRequestProperty("Content-Type", request.getBodyContentType());
-                    try (OutputStream out = conn.getOutputStream()) {
-                        out.write(body == null ? new byte[0] : body);
-                    }
+                    conn.getOutputStream().close();
                 }
                 int code = conn.getResponseCode();
                 InputStream in = code < 400 ? conn.getInputStream() : conn.getErrorStream();

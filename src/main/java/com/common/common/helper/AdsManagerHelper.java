@@ -3,13 +3,11 @@ package com.common.common.helper;
 import android.util.Log;
 
 /**
- * Hears the game's events, its current game and mode level (no ad service is in this project).
+ * Logs the game's events, its current game and mode level (no ad service is in this project).
  */
 public class AdsManagerHelper {
     private static final String TAG = "COM-AdsManagerHelper";
     private static final AdsManagerHelper instance = new AdsManagerHelper();
-    private String currentGame;
-    private String currentLevel;
 
     public static AdsManagerHelper getInstance() {
         return instance;
@@ -20,20 +18,10 @@ public class AdsManagerHelper {
     }
 
     public void onEnterGame(String gameName) {
-        currentGame = gameName;
         Log.i(TAG, "onEnterGame: " + gameName);
     }
 
     public void modeLevel(String eventName, String level) {
-        currentLevel = level;
         Log.i(TAG, "modeLevel: " + eventName + ", level: " + level);
-    }
-
-    public String getCurrentGame() {
-        return currentGame;
-    }
-
-    public String getCurrentLevel() {
-        return currentLevel;
     }
 }
