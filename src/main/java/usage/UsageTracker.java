@@ -5,14 +5,12 @@ import android.util.Log;
 public class UsageTracker {
     private static final String TAG = "COM-UsageTracker";
     private static final UsageTracker instance = new UsageTracker();
-    private int level;
 
     public static UsageTracker getInstance() {
         return instance;
     }
 
     public void updateLevel(int level) {
-        this.level = level;
         Log.d(TAG, "usage level " + level);
     }
 }

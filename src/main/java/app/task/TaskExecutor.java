@@ -1,13 +1,11 @@
 package app.task;
 
-import java.util.concurrent.ExecutorService;
-import java.util.concurrent.Executors;
+import monitor.ThreadMonitor;
 
 public class TaskExecutor {
-    private static final ExecutorService executor = Executors.newSingleThreadExecutor();
 
-    // Runs the task on the background thread.
+    // Runs the task on the SDK's shared background executor.
     public static void execute(Task task) {
-        executor.execute(task);
+        ThreadMonitor.getExecutor().execute(task);
     }
 }

@@ -2,8 +2,8 @@
 // (the maker's own variant, served by no registry).
 package com.android.volley;
 
-// Hooks every request passes. reqmethod is the request's bizName, reqpara its form body,
-// lasttime the milliseconds since the request started.
+// Hooks every request passes. reqmethod is the request's bizName, reqpara its form body (blank:
+// requests carry their data in the URL), lasttime the milliseconds since the request started.
 public interface RequestIntercepter {
 
     boolean isRequestOnIntercept(String url, String reqmethod);
