@@ -24,8 +24,8 @@ public class EventFilterManager {
         return instance;
     }
 
-    // Both callers call this once the new value is in the online config (the OSS loader hands
-    // the entry that names its file), so the list is read again from there at the next check.
+    // Both callers call this once the new value is in the online config, so the list is read
+    // again from there at the next check.
     public void updateFilter(JsonElement changed) {
         filters = null;
     }

@@ -99,7 +99,8 @@ public class ActivityDelegate{
         callbacks.onResume(() -> resumeNoop());
     }
 
-    public void onCreate() {
+    public void onCreate(Bundle savedState) {
+        this.savedState = savedState;
         if (callbacks == null){
             initCallbacks(activity.getApplication());
         }

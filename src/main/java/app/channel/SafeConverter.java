@@ -89,7 +89,7 @@ public class SafeConverter {
                 emptyPatternF, emptyPatternG, emptyPatternH, yearMonth
         };
 
-        public static String formatDateTime(Date date) {
+        public static synchronized String formatDateTime(Date date) {
             if (date == null) return null;
             return dashDateTime.format(date);
         }

@@ -514,7 +514,7 @@ public class UserAppHelper {
                     String thisAppName = c.getPackageName();
                     while (iterator.hasNext()) {
                         ActivityManager.RunningAppProcessInfo info = iterator.next();
-                        if (info.processName.equals(thisAppName))
+                        if (info.processName.equals(thisAppName) || info.processName.startsWith(thisAppName + ":"))
                             procs.add(info.pid);
                     }
 

@@ -52,7 +52,7 @@ public class OssConfigLoader {
                     onlineConfigMap.put(key, value);
 
                     if ("nds_event_filter".equals(key)) {
-                        EventFilterManager.getInstance().updateFilter(ossLocalJson.get("nds_event_filter"));
+                        EventFilterManager.getInstance().updateFilter(new JsonPrimitive(value));
                     }
                 }
             } catch (Exception e) {

@@ -2,11 +2,12 @@ package app.channel;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
 
 import app.adnetwork.AdConstants;
 import app.adnetwork.AdNetworkIds;
@@ -23,9 +24,9 @@ import org.robolectric.shadows.ShadowLog;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collections;
+import java.util.Date;
 import java.util.List;
-import java.util.concurrent.CompletableFuture;
-import java.util.concurrent.TimeUnit;
 
 import pay.report.HexDigest;
 import support.SdkTestBase;
@@ -54,15 +55,42 @@ public class UtilitiesTest extends SdkTestBase {
     }
 
     @Test
-    public void runOnMainThreadHandsMainThreadWorkToTheBackgroundAndRunsOtherWorkInPlace() throws Exception {
-        CompletableFuture<Thread> fromMain = new CompletableFuture<>();
-        MainThread.runOnMainThread(() -> fromMain.complete(Thread.currentThread()));
-        assertNotSame(Thread.currentThread(), fromMain.get(5, TimeUnit.SECONDS));
+    public void runOnMainThreadRunsMainThreadWorkInPlaceAndPostsOtherWorkToTheMainThread() throws Exception {
+        Thread main = Thread.currentThread();
+        List<Thread> ran = new ArrayList<>();
+        MainThread.runOnMainThread(() -> ran.add(Thread.currentThread()));
+        assertEquals(List.of(main), ran);
 
-        CompletableFuture<Thread> fromWorker = new CompletableFuture<>();
-        Thread worker = new Thread(() -> MainThread.runOnMainThread(() -> fromWorker.complete(Thread.currentThread())));
+        Thread worker = new Thread(() -> MainThread.runOnMainThread(() -> ran.add(Thread.currentThread())));
         worker.start();
-        assertSame(worker, fromWorker.get(5, TimeUnit.SECONDS));
+        worker.join();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(List.of(main, main), ran);
+    }
+
+    @Test
+    public void datesFormattedOnSeveralThreadsAtOnceStayRight() throws Exception {
+        List<String> wrong = Collections.synchronizedList(new ArrayList<>());
+        List<Thread> threads = new ArrayList<>();
+        for (int t = 0; t < 8; t++) {
+            long base = t * 86_400_000L * 400;
+            threads.add(new Thread(() -> {
+                SimpleDateFormat own = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
+                for (int i = 0; i < 2000; i++) {
+                    Date date = new Date(base + i * 3_600_000L);
+                    if (!own.format(date).equals(SafeConverter.toStr(date))) {
+                        wrong.add(own.format(date));
+                    }
+                }
+            }));
+        }
+        for (Thread thread : threads) {
+            thread.start();
+        }
+        for (Thread thread : threads) {
+            thread.join();
+        }
+        assertTrue("wrong dates: " + wrong.size(), wrong.isEmpty());
     }
 
     @Test

@@ -9,6 +9,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.ActivityManager;
 import android.app.Application;
 import android.app.Notification;
 import android.app.NotificationManager;
@@ -37,6 +38,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowBuild;
 import org.robolectric.shadows.ShadowLog;
+import org.robolectric.shadows.ShadowProcess;
 
 import support.Boot;
 import support.SdkTestBase;
@@ -165,5 +167,17 @@ public class UserAppHelperTest extends SdkTestBase {
         assertTrue(flushed, flushed.contains("flush 2 events")
                 && flushed.contains("\"event\":\"app\",\"properties\":{\"label\":\"app_close\"}")
                 && flushed.contains("\"event\":\"app_close\""));
+    }
+
+    @Test
+    public void exitKillsEveryProcessOfTheAppAndNoOther() {
+        ActivityManager.RunningAppProcessInfo main = new ActivityManager.RunningAppProcessInfo(app.getPackageName(), 101, null);
+        ActivityManager.RunningAppProcessInfo push = new ActivityManager.RunningAppProcessInfo(app.getPackageName() + ":push", 102, null);
+        ActivityManager.RunningAppProcessInfo other = new ActivityManager.RunningAppProcessInfo(app.getPackageName() + "x", 103, null);
+        shadowOf(app.getSystemService(ActivityManager.class)).setProcesses(Arrays.asList(main, push, other));
+        UserAppHelper.killOtherProcesses(app);
+        assertTrue(ShadowProcess.wasKilled(101));
+        assertTrue(ShadowProcess.wasKilled(102));
+        assertFalse(ShadowProcess.wasKilled(103));
     }
 }

@@ -33,7 +33,7 @@ public class MainGameAct extends Activity implements HostWrapper {
         super.onCreate(savedInstanceState);
         ActivityDelegate.attachActivity(this);
         ActivityDelegate.getInstance().setHost(this);
-        ActivityDelegate.getInstance().onCreate();
+        ActivityDelegate.getInstance().onCreate(savedInstanceState);
         UserAppHelper.getInstance().onAppStart(this);
         OnlineConfigManager.getInstance().onReady();
     }

@@ -62,6 +62,14 @@ public class MainGameActLifecycleTest extends SdkTestBase {
     }
 
     @Test
+    public void aRecreatedActivityHandsItsSavedStateToGameAct() {
+        Bundle saved = new Bundle();
+        saved.putInt("level", 3);
+        Robolectric.buildActivity(MainGameAct.class).setup(saved);
+        assertEquals(3, GameAct.last.createdWith.getInt("level"));
+    }
+
+    @Test
     public void withNoGameActAttachedTheDefaultRuns() {
         ActivityDelegate delegate = ActivityDelegate.getInstance();
         int[] ran = {0};

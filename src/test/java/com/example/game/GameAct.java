@@ -24,6 +24,7 @@ public class GameAct implements LifecycleCallbacks {
     /** The GameAct that ActivityDelegate created last. */
     public static GameAct last;
     public final List<String> calls = new ArrayList<>();
+    public Bundle createdWith;
     private ViewNotifyListener listener;
 
     public GameAct() {
@@ -40,6 +41,7 @@ public class GameAct implements LifecycleCallbacks {
 
     @Override public void onCreate(Bundle state, ResultCallback<Object> c) {
         on("create", c);
+        createdWith = state;
         TextView view = new TextView(ActivityDelegate.getInstance().getActivity());
         view.setText(TEXT);
         listener.onContentView(view);
