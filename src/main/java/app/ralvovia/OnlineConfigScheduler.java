@@ -88,10 +88,10 @@ public class OnlineConfigScheduler {
                     if (failureCount >= MAX_FAILURE_TIMES) {
                         if (listener != null) {
                             listener.onMaxFailures();
-                            failureCount = 0;
-                            removeMessages(MSG_FIRST_FETCH);
-                            sendEmptyMessageDelayed(MSG_FIRST_FETCH, SUCCESS_INTERVAL);
                         }
+                        failureCount = 0;
+                        removeMessages(MSG_FIRST_FETCH);
+                        sendEmptyMessageDelayed(MSG_FIRST_FETCH, SUCCESS_INTERVAL);
                     } else {
                         if (listener != null) {
                             listener.onRetry(failureCount);

@@ -115,6 +115,7 @@ public class RemoteConfigManager {
                             }
                         } catch (JSONException e) {
                             e.printStackTrace();
+                            retryEvent(RemoteConfigManager.this, key, value);
                         }
                     }
                 }

@@ -225,7 +225,7 @@ public class EventFilter {
         }
         boolean start = str.equals("start");
         if (start || str.equals("gaming")) {
-            String gameName = String.valueOf(properties.get("game_name"));
+            String gameName = SafeConverter.toStringOr(properties.get("game_name"), "");
             boolean levelUp = str.equals("start");
             int gameCount = countEvent(gameName, levelUp);
             properties.put("total_count", gameCount);
@@ -238,8 +238,8 @@ public class EventFilter {
             }
         }
         if (str.equals("mode_start") || str.equals("mode_gaming")) {
-            String gameName = String.valueOf(properties.get("game_name"));
-            String modeName = String.valueOf(properties.get("mode_name"));
+            String gameName = SafeConverter.toStringOr(properties.get("game_name"), "");
+            String modeName = SafeConverter.toStringOr(properties.get("mode_name"), "");
             String gameModeName = "";
             if (!TextUtils.isEmpty(gameName)) {
                 gameModeName = gameName + "_" + modeName;
@@ -256,8 +256,8 @@ public class EventFilter {
             }
         }
         if (str.equals("game_start") || str.equals("level_gaming") || str.equals("game_continue")) {
-            String gameName = String.valueOf(properties.get("game_name"));
-            String modeName = String.valueOf(properties.get("mode_name"));
+            String gameName = SafeConverter.toStringOr(properties.get("game_name"), "");
+            String modeName = SafeConverter.toStringOr(properties.get("mode_name"), "");
             int modeLevel = SafeConverter.toInt(properties.get("mode_level"), 0);
             String gameModeLevelName = "";
             if (!TextUtils.isEmpty(gameName)) {

@@ -32,7 +32,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 public class StatisticHelper {
-    private static ArrayList<String> flushEvents;
+    private static volatile ArrayList<String> flushEvents;
     private static ExecutorService executor;
 
     public static void logPurchase(String itemName, int number, double price) {
@@ -227,22 +227,24 @@ public class StatisticHelper {
         }
         if (isLevelEnabled(1, platforms)) {
             EventTracker.track(convertedEventName, MapConverter.convert(properties), date);
-            if (flushEvents == null) {
-                flushEvents = new ArrayList();
+            ArrayList<String> events = flushEvents;
+            if (events == null) {
+                events = new ArrayList();
                 String online_FLUSH_EVENTS = SafeConverter.toStringOr(DeviceInfo.getOnlineConfigParams(StringDecoder.decode(new byte[0], new byte[]{(byte) 38})), "");
                 if (DebugFlags.isDebug) {
                     Log.d("COM-StatisticHelper", "在线获取的FLUSH_EVENTS为：" + online_FLUSH_EVENTS);
                 }
                 if (!TextUtils.isEmpty(online_FLUSH_EVENTS)) {
                     for (String event : online_FLUSH_EVENTS.replace("", ",").split(",")) {
-                        flushEvents.add(event.trim());
+                        events.add(event.trim());
                     }
                 }
                 if (DebugFlags.isDebug) {
-                    Log.d("COM-StatisticHelper", "FLUSH_EVENTS为：" + flushEvents.toString());
+                    Log.d("COM-StatisticHelper", "FLUSH_EVENTS为：" + events.toString());
                 }
+                flushEvents = events;
             }
-            if (flushEvents.contains(convertedEventName)) {
+            if (events.contains(convertedEventName)) {
                 EventTracker.flush();
             }
         }

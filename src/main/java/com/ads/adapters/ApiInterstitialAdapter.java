@@ -120,6 +120,7 @@ public class ApiInterstitialAdapter extends InterstitialAdapter {
                 @Override
                 public void onInitFail(Object o) {
                     log(" onInitFail ");
+                    notifyRequestAdFail(-999, "onInitFail");
                 }
             });
         } else {

@@ -183,11 +183,10 @@ public class MintegralS2SRewardAdapter extends BaseVideoAdapter {
             // Load success counts only if the handler also reports bid ready. Otherwise it is
             // reported as a failure so the request can be made again.
             if (mMTGRewardVideoHandler != null && mMTGRewardVideoHandler.isBidReady()) {
-                // setCreativeId receives the request id; the value named unitId is only logged.
-                String creativeId = mMTGRewardVideoHandler.getRequestId();
-                String unitId = mMTGRewardVideoHandler.getCreativeIdWithUnitId();
-                log("creativeId:"+creativeId);
-                log(" creativeIdWithUnitId:"+unitId);
+                String requestId = mMTGRewardVideoHandler.getRequestId();
+                String creativeId = mMTGRewardVideoHandler.getCreativeIdWithUnitId();
+                log("requestId:"+requestId);
+                log(" creativeIdWithUnitId:"+creativeId);
 
                 setCreativeId(creativeId);
                 notifyRequestAdSuccess();

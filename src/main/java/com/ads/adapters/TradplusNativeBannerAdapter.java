@@ -254,7 +254,7 @@ public class TradplusNativeBannerAdapter extends NativeBannerAdapter {
 
                 @Override
                 public void onRenderFail(String msg) {
-
+                    notifyShowAdError(-999, msg);
                 }
             });
 

@@ -255,7 +255,7 @@ public class TradplusRewardAdapter extends BaseVideoAdapter {
 
             @Override
             public void onInitFail(Object o) {
-
+                notifyRequestAdFail(-999, "onInitFail");
             }
         });
 

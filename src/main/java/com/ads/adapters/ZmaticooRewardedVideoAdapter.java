@@ -62,6 +62,7 @@ public class ZmaticooRewardedVideoAdapter extends RewardedVideoAdapter {
 
             @Override
             public void onInitFail(Object o) {
+                notifyRequestAdFail(-999, "onInitFail");
             }
         });
 

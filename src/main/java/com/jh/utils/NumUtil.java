@@ -88,7 +88,7 @@ public class NumUtil {
      * Counts in memory only; the next scheduled flush persists it. Before initUtil the map is
      * null, the exception is swallowed, and nothing is counted.
      */
-    public void setNumCount(String key) {
+    public synchronized void setNumCount(String key) {
         DebugFlags.logDebug(TAG, "setNumCount key : " + key);
         try {
             if (mSaveNumCount.containsKey(key)) {
@@ -124,7 +124,7 @@ public class NumUtil {
     /**
      * Stores 0 rather than removing the key, so the reset value is written on the next flush.
      */
-    public void clearNumCount(String key) {
+    public synchronized void clearNumCount(String key) {
         try {
             if (mSaveNumCount.containsKey(key)) {
                 mSaveNumCount.put(key, 0);
@@ -157,7 +157,7 @@ public class NumUtil {
         return map;
     }
 
-    private void putNumData() {
+    private synchronized void putNumData() {
         // Skips the write on ticks where no counter changed.
         if (!mNeedWrite) {
             return;
@@ -202,7 +202,7 @@ public class NumUtil {
         return daytime;
     }
 
-    private void putDayData() {
+    private synchronized void putDayData() {
         Date date = new Date();
         SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd");
         String daytime = sdf.format(date);
