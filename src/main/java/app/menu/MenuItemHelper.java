@@ -10,12 +10,12 @@ public final class MenuItemHelper {
     @NonNull
     public static MenuItem withContentDescription(SupportMenuItem origin,
                                                   @Nullable CharSequence contentDescription) {
-        return origin.setContentDescription_2(contentDescription);
+        return origin.setContentDescription(contentDescription);
     }
 
     @NonNull
     public static MenuItem withTooltipText(SupportMenuItem origin,
                                            @Nullable CharSequence tooltipText) {
-        return origin.setTooltipText_2(tooltipText);
+        return origin.setTooltipText(tooltipText);
     }
 }
