@@ -12,7 +12,7 @@ public class AppInfoProvider {
     }
 
     // the app's version name (its callers use it as the app version)
-    public String getNetworkType(Context ctx) {
+    public String getVersionName(Context ctx) {
         return packageInfo(ctx).versionName;
     }
 

@@ -28,14 +28,14 @@ public class AppLaunchTracker {
 
     private boolean enabled = true;
     private Integer dayCount;
-    private Integer playTimes;
+    private Integer versionCount;
     private Integer launchDays;
     private long firstPlayTime;
     private long lastLaunchTime = 0;
 
     private AppLaunchTracker() {
-        String typeName = UserAppHelper.getNetworkType(UserAppHelper.getApplication());
-        launchCount = UserAppHelper.getIntPref(StringDecoder.decode(new byte[]{}, new byte[]{}) + typeName, 0);
+        String versionName = UserAppHelper.getNetworkType(UserAppHelper.getApplication());
+        launchCount = UserAppHelper.getIntPref(StringDecoder.decode(new byte[]{}, new byte[]{}) + versionName, 0);
         this.recordLaunchTime();
     }
 
@@ -61,23 +61,23 @@ public class AppLaunchTracker {
     public int updateVersionCount(int value) {
         if (!checkFirstRun(value)) return 0;
 
-        if (playTimes == null) {
-            int playtimes = SharedPreferencesUtil.getInstance().getInt(StringDecoder.decode(new byte[]{}, new byte[]{}), -1);
-            if (playtimes == -1) {
+        if (versionCount == null) {
+            int count = SharedPreferencesUtil.getInstance().getInt(StringDecoder.decode(new byte[]{}, new byte[]{}), -1);
+            if (count == -1) {
                 SharedPreferencesUtil.getInstance().setInt(StringDecoder.decode(new byte[]{}, new byte[]{}), 1);
-                playtimes = 1;
+                count = 1;
             }
-            playTimes = playtimes;
+            versionCount = count;
         }
         if (value > firstRunValue) {
             firstRunValue = value;
             SharedPreferencesUtil.getInstance().setInt(StringDecoder.decode(new byte[]{}, new byte[]{}), value);
 
-            this.playTimes = this.playTimes + 1;
-            SharedPreferencesUtil.getInstance().setInt(StringDecoder.decode(new byte[]{}, new byte[]{}), this.playTimes);
+            this.versionCount = this.versionCount + 1;
+            SharedPreferencesUtil.getInstance().setInt(StringDecoder.decode(new byte[]{}, new byte[]{}), this.versionCount);
         }
 
-        return this.playTimes;
+        return this.versionCount;
     }
 
     public boolean isFirstLaunch() {
@@ -95,8 +95,8 @@ public class AppLaunchTracker {
     }
 
     private void recordLauncherDays(Context context) {
-        int day_time_millis = DeviceInfo.getLauncherDays(context);
-        String key_day_time = StringDecoder.decode(new byte[]{}, new byte[]{}) + day_time_millis;
+        int launcherDay = DeviceInfo.getLauncherDays(context);
+        String key_day_time = StringDecoder.decode(new byte[]{}, new byte[]{}) + launcherDay;
         int pr_session_count = UserAppHelper.getIntPref(key_day_time, 0);
         this.launchSessions = pr_session_count;
         // 如果不存在记录 本次为首次启动
@@ -115,7 +115,7 @@ public class AppLaunchTracker {
     public static int getFirstPlayTime(Context context) {
         if (context != null) {
             if (AppType.C_GAME_APP.name.equals(UserAppHelper.getAppTypeName())) {
-                int firstPlayTime = (int) SpHelper.getInstance(context).getInt("user_firstPlayTime", 0);
+                int firstPlayTime = SpHelper.getInstance(context).getInt("user_firstPlayTime", 0);
                 if (firstPlayTime == 0) {
                     firstPlayTime = (int) (System.currentTimeMillis() / 1000);
                 }
@@ -123,7 +123,7 @@ public class AppLaunchTracker {
             } else {
                 long firstTime = UserAppHelper.getIntPref("user_firstPlayTime", 0);
                 if (firstTime == 0 && assetExists("oldVersion.txt")) {
-                    firstTime = (int) SpHelper.getInstance(context).getInt("user_firstPlayTime", 0);
+                    firstTime = SpHelper.getInstance(context).getInt("user_firstPlayTime", 0);
                     UserAppHelper.setIntPref("user_firstPlayTime", (int) firstTime);
                 }
 
@@ -198,10 +198,9 @@ public class AppLaunchTracker {
     }
 
     public boolean isReady() {
-        boolean ce = ConfigStore.getInstance().isConfigLoaded(UserAppHelper.getApplication());
-        boolean at = ConfigStore.getInstance().isConfigValid(UserAppHelper.getApplication());
-        boolean ready = ce && at;
-        return ready;
+        boolean configLoaded = ConfigStore.getInstance().isConfigLoaded(UserAppHelper.getApplication());
+        boolean configValid = ConfigStore.getInstance().isConfigValid(UserAppHelper.getApplication());
+        return configLoaded && configValid;
     }
 
     /**
@@ -261,18 +260,18 @@ public class AppLaunchTracker {
      * 每次启动记录启动次数
      */
     public void onAppLaunch(Context context) {
-        String channel = UserAppHelper.getNetworkType(context);
+        String versionName = UserAppHelper.getNetworkType(context);
         // 启动次数加 1 并且存储
-        String key_launch_packageName = StringDecoder.decode(new byte[]{}, new byte[]{}) + channel;
+        String launchCountKey = StringDecoder.decode(new byte[]{}, new byte[]{}) + versionName;
         // 先获取旧值
-        int pr_packageName_lanch_count = UserAppHelper.getIntPref(key_launch_packageName, 0);
-        this.launchCount = pr_packageName_lanch_count + 1;
+        int storedCount = UserAppHelper.getIntPref(launchCountKey, 0);
+        this.launchCount = storedCount + 1;
         // 把新值记录
-        UserAppHelper.setIntPref(key_launch_packageName, this.launchCount);
+        UserAppHelper.setIntPref(launchCountKey, this.launchCount);
         // 记录当天启动次数
         this.recordLauncherDays(context);
         if (DebugFlags.isDebug)
-            UserAppHelper.logDebug("COM-AppLuncherDay", channel + "" + launchCount + "" + launchSessions + "");
+            UserAppHelper.logDebug("COM-AppLuncherDay", versionName + "" + launchCount + "" + launchSessions + "");
     }
 
     public int getLaunchInterval(Context context) {

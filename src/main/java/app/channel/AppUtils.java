@@ -39,7 +39,7 @@ public class AppUtils {
     }
 
     public static String getVersionName() {
-        return AppInfoProvider.getInstance().getNetworkType(UserAppHelper.getApplication());
+        return AppInfoProvider.getInstance().getVersionName(UserAppHelper.getApplication());
     }
 
     // lower-case hex MD5 of the signing certificate

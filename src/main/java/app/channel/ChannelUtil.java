@@ -29,15 +29,15 @@ public class ChannelUtil {
     @Nullable
     private String umengChannel = "";
     private String channelCode;
-    private String selectedChannel;
+    private String storedRegion;
     private String channelGroupName;
-    private String channelOne;
+    private String chosenChannel;
     private String channelCategory;
-    private String saveChannel;
+    private String testModelChannel;
     private String channelIdText;
     private String secondaryChannel = "";
     private String publishLocal = "";
-    private String regionChannel;
+    private String channelGroup;
     private String channelDisplay = "";
     private int channelId = -1;
  
@@ -99,20 +99,20 @@ public class ChannelUtil {
         "", channel);
     }
 
-    private String applyAbTestSuffix(String cash) {
+    private String applyAbTestSuffix(String channel) {
     if (DeviceInfo.isAdsABTest()) {
-        if (cash.endsWith("1")) {
-            cash = cash.substring(0, cash.length() - 1) + "9";
+        if (channel.endsWith("1")) {
+            channel = channel.substring(0, channel.length() - 1) + "9";
         } else {
-            cash = cash + "9";
+            channel = channel + "9";
         }
     }
-    return cash;
+    return channel;
 }
 
 
     private void initChannelFromFiles(Context context) {
-        if (!DebugFlags.isEnabled()) {
+        if (!DebugFlags.isTestModel()) {
             return;
         }
         int i = 0;
@@ -120,9 +120,9 @@ public class ChannelUtil {
 
         String absolutePath = DebugFlags.testModelPath;
         if (TextUtils.isEmpty(absolutePath)) {
-            String name_l = AppUtils.getAppNameByType(MarketConfig.appType.name, context);
+            String appName = AppUtils.getAppNameByType(MarketConfig.appType.name, context);
             absolutePath = Environment.getExternalStorageDirectory().getAbsolutePath() + File.separator + "APP_TOOLS" + File.separator +
-                    name_l + "_CommonTestModel";
+                    appName + "_CommonTestModel";
         }
 
         if (!TextUtils.isEmpty(chansStr) && chansStr.contains("|")) {
@@ -132,7 +132,7 @@ public class ChannelUtil {
                 String channel = split2[0];
                 File file = new File(absolutePath + "_" + channel);
                 if (file.exists()) {
-                    saveChannel = channel;
+                    testModelChannel = channel;
                     channelId = i;
                     break;
                 }
@@ -156,21 +156,21 @@ public class ChannelUtil {
     /**
      * 设置外部渠道ID
      */
-    public void setExternalChannelId(int cash) {
+    public void setExternalChannelId(int id) {
         if (ctx != null) {
-            SharedPreferencesUtil.getInstance().setInt(ctx, umengChannelIdKey, cash);
-            DebugFlags.info("外部设置渠道ID为:" + cash);
+            SharedPreferencesUtil.getInstance().setInt(ctx, umengChannelIdKey, id);
+            DebugFlags.info("外部设置渠道ID为:" + id);
         }
     }
 
     public String getChannelCode(){
         if (channelCode == null){
-            String channelCode_cash = SharedPreferencesUtil.getInstance().getString(UserAppHelper.getApplication(), "", null);
-            if (channelCode_cash == null){
-                channelCode_cash = getInstance().getPrimaryChannel();
-                SharedPreferencesUtil.getInstance().setString(UserAppHelper.getApplication(), "", channelCode_cash);
+            String storedCode = SharedPreferencesUtil.getInstance().getString(UserAppHelper.getApplication(), "", null);
+            if (storedCode == null){
+                storedCode = getInstance().getPrimaryChannel();
+                SharedPreferencesUtil.getInstance().setString(UserAppHelper.getApplication(), "", storedCode);
             }
-            channelCode = channelCode_cash;
+            channelCode = storedCode;
         }
         return channelCode;
     }
@@ -196,17 +196,17 @@ public class ChannelUtil {
     }
 
     public String getChannelGroup() {
-    if (this.regionChannel == null) {
+    if (this.channelGroup == null) {
         try {
-            this.regionChannel = SafeConverter.toStr(PackageInfoUtil.getPackageInfo(UserAppHelper.getApplication()).metaData.get(channelGroupKey));
+            this.channelGroup = SafeConverter.toStr(PackageInfoUtil.getPackageInfo(UserAppHelper.getApplication()).metaData.get(channelGroupKey));
         } catch (Exception e) {
             e.printStackTrace();
         } 
-        if (this.regionChannel == null) {
-            this.regionChannel = "";
+        if (this.channelGroup == null) {
+            this.channelGroup = "";
         }
     } 
-    return this.regionChannel;
+    return this.channelGroup;
     }
 
     public   int getChannelId() {
@@ -243,15 +243,15 @@ public class ChannelUtil {
     }
 
     public String getStoredRegion() {
-        if (this.selectedChannel == null) {
-            String storedChannel = SharedPreferencesUtil.getInstance().getString(UserAppHelper.getApplication(), "", null);
-            if (storedChannel == null) {
-                storedChannel = getInstance().getLocalChannel();
-                SharedPreferencesUtil.getInstance().setString(UserAppHelper.getApplication(), "", storedChannel);
+        if (this.storedRegion == null) {
+            String region = SharedPreferencesUtil.getInstance().getString(UserAppHelper.getApplication(), "", null);
+            if (region == null) {
+                region = getInstance().getLocalChannel();
+                SharedPreferencesUtil.getInstance().setString(UserAppHelper.getApplication(), "", region);
             }
-            this.selectedChannel = storedChannel;
+            this.storedRegion = region;
         }
-        return this.selectedChannel;
+        return this.storedRegion;
     }
 
     /**
@@ -259,22 +259,22 @@ public class ChannelUtil {
      *
      */
     public String getChannel() {
-        if (!TextUtils.isEmpty(saveChannel)){
-            return saveChannel;
+        if (!TextUtils.isEmpty(testModelChannel)){
+            return testModelChannel;
         }
-        if (channelOne != null){
-            return channelOne;
+        if (chosenChannel != null){
+            return chosenChannel;
         }
-        channelOne = SharedPreferencesUtil.getInstance().getString(ctx, umengChannelKey, "");
-        if (!TextUtils.isEmpty(channelOne)) {
-            return channelOne;
+        chosenChannel = SharedPreferencesUtil.getInstance().getString(ctx, umengChannelKey, "");
+        if (!TextUtils.isEmpty(chosenChannel)) {
+            return chosenChannel;
         }
 
         try {
             String umengChannel = getUmengChannel();
             if (TextUtils.isEmpty(umengChannel)) {
                 DebugFlags.verbose("COM-ChannelUtil", "");
-                channelOne = "";
+                chosenChannel = "";
                 return "";
             }
             // 多渠道。没有比例
@@ -285,12 +285,12 @@ public class ChannelUtil {
                 String picked = split[randomIndex];
 
                 if (randomIndex ==0){//可以做AB实验
-                    int cashIt = AppUtils.randomInt(0,1);
-                    if (cashIt == 0){
-                        return saveChannel(picked, randomIndex,cashIt);
+                    int abGroup = AppUtils.randomInt(0,1);
+                    if (abGroup == 0){
+                        return saveChannel(picked, randomIndex,abGroup);
                     }else {
                         picked = this.applyAbTestSuffix(picked);
-                        return saveChannel(picked, randomIndex,cashIt);
+                        return saveChannel(picked, randomIndex,abGroup);
                     }
                  }
 
@@ -300,12 +300,12 @@ public class ChannelUtil {
             if (!umengChannel.contains("|") || !umengChannel.contains(":")) {
                 DebugFlags.debug("COM-ChannelUtil", "只有单一渠道：" + umengChannel);
 
-                int cashIt = AppUtils.randomInt(0,1);
-                if (cashIt == 0){
-                    return saveChannel(umengChannel, -1,cashIt);
+                int abGroup = AppUtils.randomInt(0,1);
+                if (abGroup == 0){
+                    return saveChannel(umengChannel, -1,abGroup);
                 }else {
                     umengChannel = this.applyAbTestSuffix(umengChannel);
-                    return saveChannel(umengChannel, -1,cashIt);
+                    return saveChannel(umengChannel, -1,abGroup);
                 }
 
 
@@ -318,9 +318,9 @@ public class ChannelUtil {
             String[] split = umengChannel.split("\\|");
             int index = 0;
             int weightSum = 0;
-            for (String s_tmp2 : split) {
-                String name = s_tmp2.split(":")[0];
-                int weight=Integer.parseInt(s_tmp2.split(":")[1]);
+            for (String entry : split) {
+                String name = entry.split(":")[0];
+                int weight=Integer.parseInt(entry.split(":")[1]);
                 weightSum += weight;
                 ChannelRange range = new ChannelRange(index, weight, name);
                 channelRanges.add(range);
@@ -338,19 +338,19 @@ public class ChannelUtil {
                 cumulative += range.getWeight();
                 range.setUpperBound(cumulative / (weightSum * 1.0));
                 if (cumulative > 0) {
-                    if (random >= range.getInt2() && random <= range.getUpperBound()) {
-                        DebugFlags.debug("COM-ChannelUtil", "渠道随机数匹配到的区间：" + range.getInt2() + "" + range.getUpperBound());
+                    if (random >= range.getLowerBound() && random <= range.getUpperBound()) {
+                        DebugFlags.debug("COM-ChannelUtil", "渠道随机数匹配到的区间：" + range.getLowerBound() + "" + range.getUpperBound());
                         int c_index = range.getIndex();
                         DebugFlags.debug("COM-ChannelUtil", c_index+"");
                         String channelKey = range.getKey();
                         DebugFlags.debug("COM-ChannelUtil", "渠道随机数匹配到的渠道：" + channelKey);
                         if (c_index ==0){//可以做AB实验
-                            int cashIt = AppUtils.randomInt(0,1);
-                            if (cashIt == 0){
-                                return saveChannel(channelKey, c_index,cashIt);
+                            int abGroup = AppUtils.randomInt(0,1);
+                            if (abGroup == 0){
+                                return saveChannel(channelKey, c_index,abGroup);
                             }else {
                                 channelKey = this.applyAbTestSuffix(channelKey);
-                                return saveChannel(channelKey, c_index,cashIt);
+                                return saveChannel(channelKey, c_index,abGroup);
                             }
                         }
                         
@@ -363,27 +363,27 @@ public class ChannelUtil {
             DebugFlags.debug("COM-ChannelUtil", "渠道读取异常：" + e.getMessage());
             ErrorReporter.getInstance().report(ctx, "渠道读取异常:" + e.getMessage(), true);
         }
-        channelOne ="";
+        chosenChannel ="";
         return "";
     }
 
     public String getPrimaryChannel() {
-        String cancelledForMark = "";
+        String primaryChannel = "";
         try {
             String umengChannel = ChannelUtil.getInstance().getUmengChannel();
             if (TextUtils.isEmpty(umengChannel)) {
                 DebugFlags.info("渠道标识为空");
             } else {
-                cancelledForMark = umengChannel.split("\\|")[0];
-                if (cancelledForMark.contains(":")) {
-                    cancelledForMark = cancelledForMark.substring(0, cancelledForMark.indexOf(":"));
+                primaryChannel = umengChannel.split("\\|")[0];
+                if (primaryChannel.contains(":")) {
+                    primaryChannel = primaryChannel.substring(0, primaryChannel.indexOf(":"));
                 }
-                DebugFlags.info("" + cancelledForMark);
+                DebugFlags.info("" + primaryChannel);
             }
         }catch (Exception e){
             e.printStackTrace();
         }
-        return cancelledForMark;
+        return primaryChannel;
     }
 
     /**
@@ -417,7 +417,7 @@ public class ChannelUtil {
             return storedLocal;
         }
         String local = "";
-        String sdkInt = DevicesUtils.getDeviceLocale(ctx);
+        String deviceLocale = DevicesUtils.getDeviceLocale(ctx);
         String lang = LocaleUtils.getInstance().getLanguage(ctx);
         String region =DevicesUtils.getRegion(ctx);
         String local_result_def = "";
@@ -425,7 +425,7 @@ public class ChannelUtil {
         if (publishLocal_result != null && publishLocal_result.length() != 0 && publishLocal_result.contains(":")){
             local_result_def = publishLocal_result;
         }
-        DebugFlags.debug("COM-ChannelUtil", ""+lang+""+region+""+sdkInt+""+local_result_def);
+        DebugFlags.debug("COM-ChannelUtil", ""+lang+""+region+""+deviceLocale+""+local_result_def);
         String[] entries = local_result_def.split(",");
         if (entries != null && entries.length > 0) {
             for (String entry : entries) {
@@ -433,7 +433,7 @@ public class ChannelUtil {
                 if (regionStrs.length != 2) {
                     continue;
                 }
-                if (sdkInt.endsWith(regionStrs[0])) {
+                if (deviceLocale.endsWith(regionStrs[0])) {
                     local = regionStrs[1];
                 }
             }
@@ -465,14 +465,14 @@ public class ChannelUtil {
     }
     public   String getChannelGroupName() {
         if (this.channelGroupName == null) {
-            String s_struct_group = SharedPreferencesUtil.getInstance().getString(
+            String storedGroup = SharedPreferencesUtil.getInstance().getString(
                     UserAppHelper.getApplication(), "", null);
-            if (s_struct_group == null) {
-                s_struct_group = getInstance().getChannelGroup();
+            if (storedGroup == null) {
+                storedGroup = getInstance().getChannelGroup();
                 SharedPreferencesUtil.getInstance().setString(UserAppHelper.getApplication(),
-                "", s_struct_group);
+                "", storedGroup);
             }
-            this.channelGroupName = s_struct_group;
+            this.channelGroupName = storedGroup;
         }
         return this.channelGroupName;
     }
@@ -483,11 +483,11 @@ public class ChannelUtil {
         return this.channelDisplay;
     }
     try {
-        String temnp_channel = getUmengChannel();
-        if (temnp_channel == null || temnp_channel.isEmpty()) {
+        String umengChannel = getUmengChannel();
+        if (umengChannel == null || umengChannel.isEmpty()) {
             DebugFlags.debug("COM-ChannelUtil", "友盟渠道为空");
         } else {
-            String first = temnp_channel.split("\\|")[0];
+            String first = umengChannel.split("\\|")[0];
             if (first.contains(":")) {
                 first = first.substring(0, first.indexOf(":"));
             }
@@ -525,18 +525,18 @@ public class ChannelUtil {
         return this.channelIdText;
     }
 
-    public  String saveChannel(String chmak,int index,int being) {
+    public  String saveChannel(String channel,int index,int channelAdId) {
         boolean channelEndWithLocal = PayConstantReader.getPayBoolean("channelEndWithLocal", false);
-        if (chmak.contains("google") || channelEndWithLocal) {
-            chmak = chmak + "-" + getLocalChannel();
+        if (channel.contains("google") || channelEndWithLocal) {
+            channel = channel + "-" + getLocalChannel();
         }
-        SharedPreferencesUtil.getInstance().setString(this.ctx,umengChannelKey,chmak);
+        SharedPreferencesUtil.getInstance().setString(this.ctx,umengChannelKey,channel);
         SharedPreferencesUtil.getInstance().setInt(this.ctx, umengChannelIdKey, index);
-        SharedPreferencesUtil.getInstance().setInt(this.ctx, umengChannelAdIdKey, being);
-        DebugFlags.debug("COM-ChannelUtil","渠道,channel=" + chmak + ", channel id = " + index + ""+ being);
+        SharedPreferencesUtil.getInstance().setInt(this.ctx, umengChannelAdIdKey, channelAdId);
+        DebugFlags.debug("COM-ChannelUtil","渠道,channel=" + channel + ", channel id = " + index + ""+ channelAdId);
 
-        channelOne = chmak;
-        return chmak;
+        chosenChannel = channel;
+        return channel;
     }
 
     public   String getPublishLocal() {
@@ -551,9 +551,9 @@ public class ChannelUtil {
         return this.publishLocal;
     }
 
-    public   void init(Context cash) {
-        ctx = cash;
-        initChannelFromFiles(cash);
+    public   void init(Context context) {
+        ctx = context;
+        initChannelFromFiles(context);
     }
 
 
@@ -597,7 +597,7 @@ public class ChannelUtil {
             this.weight = weight;
             this.name = name;
         }
-        public double getInt2() {
+        public double getLowerBound() {
             return this.lowerBound;
         }
         public int getIndex() {
@@ -615,8 +615,8 @@ public class ChannelUtil {
         public  void setUpperBound(double upperBound) {
             this.upperBound = upperBound;
         }
-        public  void setLowerBound(double int2) {
-            this.lowerBound = int2;
+        public  void setLowerBound(double lowerBound) {
+            this.lowerBound = lowerBound;
         }
     }
 

@@ -17,7 +17,7 @@ public class ConfigStore {
     }
 
     // whether the package is installed
-    public boolean contains(Context ctx, String pkg) {
+    public boolean isPackageInstalled(Context ctx, String pkg) {
         try {
             ctx.getPackageManager().getPackageInfo(pkg, 0);
             return true;
@@ -41,7 +41,7 @@ public class ConfigStore {
     }
 
     // the app's first install time in ms
-    public long getStorageSpace(Context ctx) {
+    public long getFirstInstallTime(Context ctx) {
         return AppInfoProvider.packageInfo(ctx).firstInstallTime;
     }
 

@@ -27,7 +27,7 @@ public class DebugFlags {
         return isDebug;
     }
 
-    public static boolean isEnabled() {
+    public static boolean isTestModel() {
         return testModel;
     }
 

@@ -18,11 +18,11 @@ public class MarketPackageHelper {
 
     public static String choosePackage(String packageName) {
         if (!TextUtils.isEmpty(packageName)&&ConfigStore.getInstance()
-            .contains(UserAppHelper.getApplication(),packageName)) {
+            .isPackageInstalled(UserAppHelper.getApplication(),packageName)) {
             return packageName;
         }
 
-        if (ConfigStore.getInstance().contains(UserAppHelper.getApplication(), heytapMarketPackage)) {
+        if (ConfigStore.getInstance().isPackageInstalled(UserAppHelper.getApplication(), heytapMarketPackage)) {
             return heytapMarketPackage;
         }
         return packageName;

@@ -126,8 +126,7 @@ public class SafeConverter {
             if ("".equals(o)) return def;
             if ("null".equals(o)) return def;
 
-            String s = String.valueOf(o);
-            return Boolean.parseBoolean(s);
+            return Boolean.parseBoolean(String.valueOf(o));
         } catch (Exception ignored) {
         }
         return def;

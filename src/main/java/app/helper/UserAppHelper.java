@@ -115,11 +115,11 @@ public class UserAppHelper {
     /**
      * Records the class name of the current activity.
      *
-     * @param context
+     * @param activity
      */
-    public void recordCurrentActivity(Activity context) {
-        if (context != null) {
-            currentActivityName = context.getClass().getName();
+    public void recordCurrentActivity(Activity activity) {
+        if (activity != null) {
+            currentActivityName = activity.getClass().getName();
         }
     }
 
@@ -485,7 +485,7 @@ public class UserAppHelper {
 
     @Deprecated
     public static String getNetworkType(Context ctx) {
-        return AppInfoProvider.getInstance().getNetworkType(ctx);
+        return AppInfoProvider.getInstance().getVersionName(ctx);
     }
 
     public static String getLoginToken() {
@@ -608,13 +608,13 @@ public class UserAppHelper {
     }
 
     @Deprecated
-    public static void openUrl(Context context, String str) {
-        ErrorReporter.getInstance().openUrl(context, str);
+    public static void openUrl(Context context, String url) {
+        ErrorReporter.getInstance().openUrl(context, url);
     }
 
     @Deprecated
-    public static void showNotification(Context context, String title, boolean isClicable) {
-        ErrorReporter.getInstance().showNotification(context, title, isClicable);
+    public static void showNotification(Context context, String title, boolean isClickable) {
+        ErrorReporter.getInstance().showNotification(context, title, isClickable);
     }
 
     @Deprecated
@@ -639,7 +639,7 @@ public class UserAppHelper {
 
     @Deprecated
     public static long getStorageSpace() {
-        return ConfigStore.getInstance().getStorageSpace(getApplication());
+        return ConfigStore.getInstance().getFirstInstallTime(getApplication());
     }
 
     @Deprecated
