@@ -60,26 +60,26 @@ public class CommonParamsProvider  {
             params = new HashMap<>();
             params.put("_pkg", UserAppHelper.getAppName(context));
 
-            String _manufacturer = Build.MANUFACTURER;
-            if (_manufacturer == null) {
-                _manufacturer = "UNKNOWN";
+            String manufacturer = Build.MANUFACTURER;
+            if (manufacturer == null) {
+                manufacturer = "UNKNOWN";
             }
-            params.put("_manufacturer", _manufacturer);
+            params.put("_manufacturer", manufacturer);
 
-            String _brand = Build.BRAND;
-            if (_brand == null) {
-                _brand = "UNKNOWN";
+            String brand = Build.BRAND;
+            if (brand == null) {
+                brand = "UNKNOWN";
             }
-            params.put("_brand", _brand);
+            params.put("_brand", brand);
 
             params.put("zone", UserAppHelper.getSimOperator(context));
             params.put("", DeviceInfo.getAdzConfigAppId());
-            String _model = Build.MODEL;
-            if (_model == null) {
-                _model = "UNKNOWN";
+            String model = Build.MODEL;
+            if (model == null) {
+                model = "UNKNOWN";
             }
 
-            params.put("_dev_model", _model);
+            params.put("_dev_model", model);
             params.put("_inst_time", formatTime);
             params.put("", DeviceInfo.getInstallVersion(context));
             params.put("", UserAppHelper.getUuid());

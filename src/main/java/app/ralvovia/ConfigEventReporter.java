@@ -60,7 +60,7 @@ public class ConfigEventReporter {
     /**
      * 上报成功事件
      */
-    public void reportSyncSuccess(int mathChance) {
+    public void reportSyncSuccess(int failureCount) {
         if (!isReportEnabled()) {
             return;
         }
@@ -68,7 +68,7 @@ public class ConfigEventReporter {
 
         HashMap<String, Object> maps = new HashMap<>();
         maps.put("result", "success");
-        maps.put("count", mathChance);
+        maps.put("count", failureCount);
 
         StatisticHelper.reportEventNow(StringDecoder.decode(new byte[]{},
                 new byte[]{}), maps, 1);
@@ -119,7 +119,7 @@ public class ConfigEventReporter {
 
 
     public void reportOssEvent(boolean isSuccess, String cdnHost, String uuid,
-                               int contentLength, int duration) {
+                               int tryCount, int duration) {
         if (!StatisticsConfig.getInstance().isEnabled("ralvovia")) {
             ConfigUtils.logMessage("OSS EVENT BLOCKED");
             return;
@@ -128,7 +128,7 @@ public class ConfigEventReporter {
         statData.put("host", cdnHost);
         statData.put("bizid", "ralvovia_oss");
         statData.put("uuid", uuid);
-        statData.put("count", contentLength);
+        statData.put("count", tryCount);
         statData.put("relation_id", relationId);
         statData.put("request_status", isSuccess ? "success" : "fail");
         statData.put("_duration_ms", duration);

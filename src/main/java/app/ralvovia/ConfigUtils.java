@@ -88,25 +88,25 @@ public class ConfigUtils {
         return context.deleteFile(fileName);
     }
 
-    public static String decryptWithPrefix(String it) {
+    public static String decryptWithPrefix(String value) {
         String prefix = UserAppHelper.getLoginToken();
-        if (!TextUtils.isEmpty(it) && it.startsWith(prefix)) {
-            String encrypted = it.substring(prefix.length());
+        if (!TextUtils.isEmpty(value) && value.startsWith(prefix)) {
+            String encrypted = value.substring(prefix.length());
             return CryptoUtil.decrypt(encrypted, cipherKey, "0000000000000000");
         }
-        return it;
+        return value;
     }
 
-    public static String encryptWithPrefix(String it) {
-        return UserAppHelper.getLoginToken() + CryptoUtil.encrypt(it, cipherKey);
+    public static String encryptWithPrefix(String value) {
+        return UserAppHelper.getLoginToken() + CryptoUtil.encrypt(value, cipherKey);
     }
 
     public static void logMessage(String text) {
         DebugFlags.log("COM-NewOnlineParams", text);
     }
 
-    public static String decrypt(String encrypt) {
-        return CryptoUtil.decrypt(encrypt, cipherKey, "0000000000000000");
+    public static String decrypt(String encrypted) {
+        return CryptoUtil.decrypt(encrypted, cipherKey, "0000000000000000");
     }
 
     public static Map<String, Object> parseJsonMap(String data) {

@@ -9,7 +9,7 @@ import java.util.HashMap;
 public class OnlineConfigManager {
 
     private final RemoteConfigStore store = new RemoteConfigStore();
-    private final RemoteConfigManager scheduler;
+    private final RemoteConfigManager configManager;
 
     private final ConfigEventReporter listenerRegistry;
 
@@ -30,18 +30,18 @@ public class OnlineConfigManager {
         listenerRegistry = new ConfigEventReporter();
         store.loadRequestHash();
 
-        scheduler = new RemoteConfigManager(
+        configManager = new RemoteConfigManager(
                 UserAppHelper.getApplication(),
                 store,
                 listenerRegistry);
     }
 
     public boolean isFetchAllowed(boolean resetData) {
-        return scheduler.resetRemoteParams(resetData);
+        return configManager.resetRemoteParams(resetData);
     }
 
     public void startFetch() {
-        scheduler.reportPendingEvents();
+        configManager.reportPendingEvents();
     }
 
 
@@ -61,17 +61,17 @@ public class OnlineConfigManager {
     }
 
     public void refresh() {
-        scheduler.startSync();
+        configManager.startSync();
     }
 
     // ========== 结果获取 ==========
     public String getParam(String key) {
-        String params = store.getOnlineConfig(key);
-        scheduler.reportIfMatched(key);
+        String value = store.getOnlineConfig(key);
+        configManager.reportIfMatched(key);
         if (DebugFlags.isLogEnabled()) {
-            ConfigUtils.logMessage(key + ", value:" +params);
+            ConfigUtils.logMessage(key + ", value:" +value);
         }
-        return params;
+        return value;
     }
     /**
      * 添加请求成功监听

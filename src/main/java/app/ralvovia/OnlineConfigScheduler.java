@@ -29,7 +29,7 @@ public class OnlineConfigScheduler {
         FetchResult run() throws Exception;
     }
     public interface SchedulerListener {
-        void onResult(FetchResult success);
+        void onResult(FetchResult result);
         void onStart();
         void onRetry(int retryCount);
         void onMaxFailures();

@@ -88,8 +88,8 @@ public class OssConfigLoader {
         return isValid;
     }
 
-    private boolean fileExists(Context context, String string) {
-        File file = new File(context.getFilesDir(), string);
+    private boolean fileExists(Context context, String fileName) {
+        File file = new File(context.getFilesDir(), fileName);
         return file.exists() && file.length() > 0L;
     }
 
@@ -118,11 +118,11 @@ public class OssConfigLoader {
                 JsonObject ossMapJson = new JsonObject();
 
                 boolean ossDownloadSuccess = false;
-                String filePath = "";
+                String currentUrl = "";
                 for (int j = 0; j < 5; j++) {
                     // 本次下载过程的唯一标识
                     String ossDownloadSessionId = UUID.randomUUID().toString();
-                    long currentTime = System.currentTimeMillis();
+                    long startTime = System.currentTimeMillis();
                     try {
                         Set<String> keys = ossUrlParamMap.keySet();
                         for (String key : keys) {
@@ -132,10 +132,10 @@ public class OssConfigLoader {
 
                             String fileUrl = ossUrlPrefix + value;
                             String localFileName = DataSigner.sign(fileUrl);
-                            filePath = fileUrl;
-                            isValid = downloadFile(context, isEncrypt, remoteOssKey, filePath, localFileName);
+                            currentUrl = fileUrl;
+                            isValid = downloadFile(context, isEncrypt, remoteOssKey, currentUrl, localFileName);
                             if (!isValid) {
-                                ConfigUtils.logMessage(filePath + "");
+                                ConfigUtils.logMessage(currentUrl + "");
                                 throw new RuntimeException("文件下载失败");
                             } else {
                                 ossMapJson.add(key, new JsonPrimitive(localFileName));
@@ -143,12 +143,12 @@ public class OssConfigLoader {
                         }
                         // 所有的文件下载成功，记录一次成功打点后退出循环
                         ossDownloadSuccess = true;
-                        reportOssEvent(true, filePath, currentTime, ossDownloadSessionId, j + 1);
+                        reportOssEvent(true, currentUrl, startTime, ossDownloadSessionId, j + 1);
                         break;
                     } catch (Exception e) {
-                        ConfigUtils.logMessage("【OSS】下载文件内容出现异常" + filePath);
+                        ConfigUtils.logMessage("【OSS】下载文件内容出现异常" + currentUrl);
                         // 下载失败
-                        reportOssEvent(false, filePath, currentTime, ossDownloadSessionId, j + 1);
+                        reportOssEvent(false, currentUrl, startTime, ossDownloadSessionId, j + 1);
                     }
                 }
 
@@ -175,8 +175,8 @@ public class OssConfigLoader {
         return isValid;
     }
 
-    private void reportOssEvent(boolean success, String url, long currentTime, String ossDownloadSessionId, int tryTime) {
-        int timeCost = (int) (System.currentTimeMillis() - currentTime);
+    private void reportOssEvent(boolean success, String url, long startTime, String ossDownloadSessionId, int tryTime) {
+        int timeCost = (int) (System.currentTimeMillis() - startTime);
         downloadReporter.reportOssEvent(success, url, ossDownloadSessionId, tryTime, timeCost);
     }
 

@@ -6,7 +6,6 @@ import android.text.TextUtils;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
-import com.google.gson.JsonPrimitive;
 
 public class RemoteConfigHandler {
 
@@ -45,8 +44,7 @@ public class RemoteConfigHandler {
             store.saveZoneTime(jsonObject.get("zoneTime"));
             JsonElement jsonElement = jsonObject.get("code");
             if (jsonElement.isJsonPrimitive()) {
-                JsonPrimitive jsonPrimitive = jsonElement.getAsJsonPrimitive();
-                String code = jsonPrimitive.getAsString();
+                String code = jsonElement.getAsJsonPrimitive().getAsString();
                 ConfigUtils.logMessage(code + "");
                 if ("0000".equals(code)) {
                     JsonElement onlineAbConfig = jsonObject.get("abValueMap");

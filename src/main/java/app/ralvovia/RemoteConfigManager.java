@@ -36,9 +36,9 @@ public class RemoteConfigManager {
 
     private final RequestQueue requestQueue;
     private final RemoteConfigHandler paramLoader;
-    private final ConfigEventReporter configStore;
+    private final ConfigEventReporter eventReporter;
     private CommonParamsProvider paramsProvider;
-    private final RemoteConfigStore eventCache;
+    private final RemoteConfigStore store;
     private final Context context;
 
 
@@ -46,12 +46,12 @@ public class RemoteConfigManager {
 
     private static final String CALLBACK_PATH = StringDecoder.decode(new byte[]{},new byte[]{});
 
-    public RemoteConfigManager(Context context_, RemoteConfigStore cache_, ConfigEventReporter store_) {
-        context = context_;
-        eventCache = cache_;
-        configStore = store_;
+    public RemoteConfigManager(Context context, RemoteConfigStore store, ConfigEventReporter eventReporter) {
+        this.context = context;
+        this.store = store;
+        this.eventReporter = eventReporter;
         paramsProvider = new CommonParamsProvider();
-        paramLoader = new RemoteConfigHandler(this,cache_, store_);
+        paramLoader = new RemoteConfigHandler(this,store, eventReporter);
         RequestQueueConfig cfg = new RequestQueueConfig();
         cfg.setThreadPoolSize(1);
         requestQueue = Volley.newRequestQueue(context, cfg);
@@ -74,19 +74,18 @@ public class RemoteConfigManager {
     // Retries the report up to 3 times, 10 s apart; afterwards the cached event is dropped.
     private void scheduleRetry(final String key, final String value) {
         ConfigUtils.logMessage("【callback】" +  key + " 10s 后重试上报。");
-        int retryCount = eventCache.getRetryCount(key);
+        int retryCount = store.getRetryCount(key);
         if (retryCount < 3) {
-            int retryCount2 = retryCount + 1;
-            eventCache.setRetryCount(key, String.valueOf(retryCount2));
+            store.setRetryCount(key, String.valueOf(retryCount + 1));
             new Handler(Looper.getMainLooper()).postDelayed(() -> reportEventAgain(key, value), 10000);
         } else {
-            eventCache.removeAbConfig( key, false);
+            store.removeAbConfig( key, false);
         }
     }
 
     private void reportEvent(final String key, final String value) {
         if (value != null) {
-            String request_url = getFullUrl(CALLBACK_PATH);
+            String requestUrl = getFullUrl(CALLBACK_PATH);
             String encodedData = DataSigner.encode(value);
             String sign = null;
             try {
@@ -94,11 +93,11 @@ public class RemoteConfigManager {
             } catch (Exception e) {
                 e.printStackTrace();
             }
-            String util = String.format(Locale.ENGLISH, "?ENCODE_DATA=%s&sign=%s", encodedData, sign);
-            String final_url = request_url + util;
-            ConfigUtils.logMessage("【callback】上报事件名称 = " + key + "" + value + "" + final_url);
+            String query = String.format(Locale.ENGLISH, "?ENCODE_DATA=%s&sign=%s", encodedData, sign);
+            String finalUrl = requestUrl + query;
+            ConfigUtils.logMessage("【callback】上报事件名称 = " + key + "" + value + "" + finalUrl);
 
-            StringRequest request = new StringRequest(Request.Method.POST, final_url, new Response.Listener<String>() {
+            StringRequest request = new StringRequest(Request.Method.POST, finalUrl, new Response.Listener<String>() {
                 @Override
                 public void onResponse(String body) {
                     String json = ConfigUtils.decrypt(body);
@@ -108,7 +107,7 @@ public class RemoteConfigManager {
                             JSONObject jsonObj = new JSONObject(json);
                             String responseCode = jsonObj.getString("code");
                             if ("0000".equals(responseCode)) {
-                                eventCache.removeAbConfig(key, true);
+                                store.removeAbConfig(key, true);
                                 ConfigUtils.logMessage("【callback】" +  key + " 上报成功，移除缓存。");
                             } else {
                                 retryEvent(RemoteConfigManager.this, key, value);
@@ -140,8 +139,8 @@ public class RemoteConfigManager {
         }
     }
 
-    public static void retryEvent(RemoteConfigManager receiver, String key_, String value) {
-        receiver.scheduleRetry(key_, value);
+    public static void retryEvent(RemoteConfigManager receiver, String key, String value) {
+        receiver.scheduleRetry(key, value);
     }
 
 
@@ -149,13 +148,13 @@ public class RemoteConfigManager {
         reportEvent(key, value);
     }
 
-    public static RemoteConfigStore getEventCache(RemoteConfigManager receiver) {
-        return receiver.eventCache;
+    public static RemoteConfigStore getStore(RemoteConfigManager receiver) {
+        return receiver.store;
     }
 
     private String fetchParams(RequestQueue queue) throws Exception {
         RequestFuture requestFuture = RequestFuture.newFuture();
-        Map<String, Object> jsonMap = paramsProvider.buildParams(context, eventCache.getRequestHash());
+        Map<String, Object> jsonMap = paramsProvider.buildParams(context, store.getRequestHash());
         String json = new Gson().toJson(jsonMap);
         ConfigUtils.logMessage("" +json);
         String encodedData = DataSigner.encode(json);
@@ -176,20 +175,19 @@ public class RemoteConfigManager {
                     }
                 };
 
-        String uuid = request.getRequestUUID();
-        configStore.setRelationId(uuid);
+        eventReporter.setRelationId(request.getRequestUUID());
         request.setTag("OnlineConfigNewThread");
         request.setShouldCache(false);
         request.setRetryPolicy(new DefaultRetryPolicy(5000, 0, 0.0F));
         queue.add(request);
         String body = (String)requestFuture.get(10000,TimeUnit.MILLISECONDS);
-        String plain_body = ConfigUtils.decrypt(body);
-        ConfigUtils.logMessage("" + plain_body);
-        return plain_body;
+        String plainBody = ConfigUtils.decrypt(body);
+        ConfigUtils.logMessage("" + plainBody);
+        return plainBody;
     }
 
-    public static ConfigEventReporter getConfigStore(RemoteConfigManager receiver) {
-        return receiver.configStore;
+    public static ConfigEventReporter getEventReporter(RemoteConfigManager receiver) {
+        return receiver.eventReporter;
     }
 
     public String downloadUrl(String url) throws Exception {
@@ -209,12 +207,11 @@ public class RemoteConfigManager {
         request.setTag("OnlineConfigNewThread");
         request.setRetryPolicy(new DefaultRetryPolicy(5000, 0, 0.0F));
         requestQueue.add(request);
-        String response = (String)requestFuture.get(10000, TimeUnit.MILLISECONDS);
-        return response;
+        return (String)requestFuture.get(10000, TimeUnit.MILLISECONDS);
     }
 
     public void reportPendingEvents() {
-        List<String> abConfigKeys = eventCache.getAbKeys();
+        List<String> abConfigKeys = store.getAbKeys();
         if (abConfigKeys != null){
             for (String key : abConfigKeys){
                 reportIfMatched(key);
@@ -223,7 +220,7 @@ public class RemoteConfigManager {
     }
 
     public void reportIfMatched(String key) {
-        Map<String, String> config = eventCache.getAbConfigMap();
+        Map<String, String> config = store.getAbConfigMap();
         if (config != null && config.containsKey(key)) {
             if (DebugFlags.isDebug()) {
                 ConfigUtils.logMessage("【callback】匹配到事件名称 = " + key);
@@ -268,24 +265,24 @@ public class RemoteConfigManager {
                 @Override
                 public void onStart() {
                     ConfigUtils.logMessage("在线参数请求任务开始执行~");
-                    getConfigStore(RemoteConfigManager.this).reportSyncStart();
+                    getEventReporter(RemoteConfigManager.this).reportSyncStart();
                 }
 
                 @Override
                 public void onResult(FetchResult result) {
                     int failureCount = getSyncTask(RemoteConfigManager.this).getFailureCount();
                     ConfigUtils.logMessage("" + failureCount + "");
-                    getConfigStore(RemoteConfigManager.this).reportSyncSuccess(failureCount);
-                    getEventCache(RemoteConfigManager.this).markReady();
-                    getConfigStore(RemoteConfigManager.this).onLoadState(result.sameCache ? 2 : 1);
+                    getEventReporter(RemoteConfigManager.this).reportSyncSuccess(failureCount);
+                    getStore(RemoteConfigManager.this).markReady();
+                    getEventReporter(RemoteConfigManager.this).onLoadState(result.sameCache ? 2 : 1);
                     LogConfig.logWarn(LogConfig.logTagDebug);
                 }
 
                 @Override
                 public void onMaxFailures() {
                     ConfigUtils.logMessage("同步失败，重复" + getSyncTask(RemoteConfigManager.this).getFailureCount() + "");
-                    getConfigStore(RemoteConfigManager.this).onLoadState(0);
-                    getConfigStore(RemoteConfigManager.this).reportSyncFailed();
+                    getEventReporter(RemoteConfigManager.this).onLoadState(0);
+                    getEventReporter(RemoteConfigManager.this).reportSyncFailed();
                 }
 
                 @Override

@@ -39,17 +39,17 @@ public class NumUtil {
     public boolean canReqMaxNum(AdzConfig adzConfig, String limitData, int platformId) {
         if (!TextUtils.isEmpty(limitData)) {
             if (!TextUtils.equals(limitData, "0,0,0,0")) {
-                String[] maxCcnums = limitData.split(",");
-                if (maxCcnums != null && maxCcnums.length != 0) {
+                String[] limits = limitData.split(",");
+                if (limits != null && limits.length != 0) {
                     DebugFlags.logDebug(TAG, "canReqMaxNum online limits : " + limitData);
                     for (int i = 0; i < 4; i++) {
-                        int maxCcnum = SafeConverter.toInt(maxCcnums[i], 0);
-                        if (maxCcnum >= 1) {
+                        int limit = SafeConverter.toInt(limits[i], 0);
+                        if (limit >= 1) {
                             // For example, adzType 1, adzId "ab", platform 235, index 2 gives
                             // "1_ab_235_2".
-                            String KEY = adzConfig.adzType + "_" + adzConfig.adzId + "_" + platformId + "_" + i;
-                            int maxNum = getMaxNum(KEY);
-                            if (maxNum >= maxCcnum) {
+                            String key = adzConfig.adzType + "_" + adzConfig.adzId + "_" + platformId + "_" + i;
+                            int count = getMaxNum(key);
+                            if (count >= limit) {
                                 DebugFlags.logDebug(TAG, "canReqMaxNum return false");
                                 return false;
                             }
@@ -67,13 +67,13 @@ public class NumUtil {
      */
     public boolean canBaseConfigReqMaxNum(AdzConfig adzConfig) {
         if (adzConfig != null && !TextUtils.isEmpty(adzConfig.timesLimit) && !TextUtils.equals(adzConfig.timesLimit, "0,0,0,0")) {
-            String[] maxCcnums = adzConfig.timesLimit.split(",");
-            if (maxCcnums != null && maxCcnums.length != 0) {
+            String[] limits = adzConfig.timesLimit.split(",");
+            if (limits != null && limits.length != 0) {
                 for (int i = 0; i < 4; i++) {
-                    int maxCcnum = SafeConverter.toInt(maxCcnums[i], 0);
-                    String KEY = adzConfig.adzType + "_" + adzConfig.adzId + "_" + "all" + "_" + i;
-                    int maxNum = getMaxNum(KEY);
-                    if (maxCcnum >= 1 && maxNum >= maxCcnum) {
+                    int limit = SafeConverter.toInt(limits[i], 0);
+                    String key = adzConfig.adzType + "_" + adzConfig.adzId + "_" + "all" + "_" + i;
+                    int count = getMaxNum(key);
+                    if (limit >= 1 && count >= limit) {
                         DebugFlags.logDebug(TAG, "canBaseConfigReqMaxNum return false : ");
                         return false;
                     }
