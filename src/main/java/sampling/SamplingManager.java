@@ -21,8 +21,7 @@ public class SamplingManager
 		int sampleRate = parseRate(samplingRate, 0);
 		if (sampleRate <= 0)
 			return false;
-		int randomRate = new Random().nextInt(sampleRate);
-		return randomRate == 0;
+		return new Random().nextInt(sampleRate) == 0;
 	}
 	
 	public static void log(String errorMessage)
@@ -63,8 +62,7 @@ public class SamplingManager
 		{
 			try
 			{
-				int value = (int)Math.ceil(Double.valueOf(samplingRate));
-				defaultRate = value;
+				defaultRate = (int)Math.ceil(Double.valueOf(samplingRate));
 			}
 			catch (Exception ignored)
 			{

@@ -225,12 +225,10 @@ public class ActivityDelegate{
     public ConfigManagerHandle getConfigManager(){ return null;}
 
     public LifecycleCallbacks createCallbacks(String className) {
-        Object obj = null;
         try {
-            Class<?> mcls = Class.forName(className);
+            Class<?> cls = Class.forName(className);
 
-            obj = mcls.newInstance();
-            return (LifecycleCallbacks) obj;
+            return (LifecycleCallbacks) cls.newInstance();
         } catch (ClassNotFoundException | IllegalAccessException | InstantiationException | ClassCastException e) {
             e.printStackTrace();
             return null;

@@ -44,13 +44,13 @@ public class EventFilter {
     private final List<String> appEvents = Arrays.asList(new String[]{"app_open", "start_act", "game_act", "app_home", "app_run_level", "app_close", "app_foreground", "app_background", "start_act_exception", StringDecoder.decode(new byte[0], new byte[0]), "app_permisssion_agree", "get_config", "ads_revenue", "ads_user_value"});
     private String mainGameName;
 
-    private int countEvent(String eventType, boolean isLevelUp) {
-        int count = SharedPreferencesUtil.getInstance().getIntWithTag("GAME_PARAM", eventType, 0);
+    private int countEvent(String key, boolean isLevelUp) {
+        int count = SharedPreferencesUtil.getInstance().getIntWithTag("GAME_PARAM", key, 0);
         if (isLevelUp) {
             count += 1;
-            SharedPreferencesUtil.getInstance().setIntWithTag("GAME_PARAM", eventType, count);
+            SharedPreferencesUtil.getInstance().setIntWithTag("GAME_PARAM", key, count);
         }
-        logFilter(eventType + " count:" + count);
+        logFilter(key + " count:" + count);
         return count;
     }
 
@@ -75,16 +75,16 @@ public class EventFilter {
     }
 
     private void loadFilterConfig() {
-        String str = DeviceInfo.getOnlineConfigParams("last_event_filter");
-        if (!TextUtils.isEmpty(str) && !str.equals(this.lastFilterConfig)) {
+        String filterConfig = DeviceInfo.getOnlineConfigParams("last_event_filter");
+        if (!TextUtils.isEmpty(filterConfig) && !filterConfig.equals(this.lastFilterConfig)) {
             try {
-                if (!TextUtils.isEmpty(str)) {
-                    List arrayList = new ArrayList(Arrays.asList(str.split(",")));
-                    for (int i = 0; i < arrayList.size(); i++) {
-                        arrayList.set(i, ((String) arrayList.get(i)).trim());
+                if (!TextUtils.isEmpty(filterConfig)) {
+                    List events = new ArrayList(Arrays.asList(filterConfig.split(",")));
+                    for (int i = 0; i < events.size(); i++) {
+                        events.set(i, ((String) events.get(i)).trim());
                     }
-                    this.filterEvents = arrayList;
-                    this.lastFilterConfig = str;
+                    this.filterEvents = events;
+                    this.lastFilterConfig = filterConfig;
                 }
                 DebugFlags.logDebug("COM-StatisticFilter", "在线参数下发的last event过滤列表为 = " + this.filterEvents.toString());
             } catch (Exception e) {
@@ -137,11 +137,11 @@ public class EventFilter {
 
     public boolean isAdReportSampled() {
         int mRatio = getUserRatio();
-        int is_AdReportRatio = SafeConverter.toInt(DeviceInfo.getOnlineConfigParams("AdReportRatio"), 0);
-        logFilter("AdReportRatio,mRatio:" + mRatio + ",AdReportRatio:" + is_AdReportRatio);
-        if (is_AdReportRatio == 0) {
+        int adReportRatio = SafeConverter.toInt(DeviceInfo.getOnlineConfigParams("AdReportRatio"), 0);
+        logFilter("AdReportRatio,mRatio:" + mRatio + ",AdReportRatio:" + adReportRatio);
+        if (adReportRatio == 0) {
             return false;
-        } else if (mRatio <= is_AdReportRatio) {
+        } else if (mRatio <= adReportRatio) {
             return true;
         }
         return false;
@@ -157,11 +157,11 @@ public class EventFilter {
 
     public boolean isUiSampled() {
         int mRatio = getUserRatio();
-        int is_UIAndElementRatio = SafeConverter.toInt(DeviceInfo.getOnlineConfigParams("UIAndElementRatio"), 0);
-        logFilter("UIAndElementFilter,mRatio:" + mRatio + ",UIAndElementRatio:" + is_UIAndElementRatio);
-        if (is_UIAndElementRatio == 0) {
+        int uiAndElementRatio = SafeConverter.toInt(DeviceInfo.getOnlineConfigParams("UIAndElementRatio"), 0);
+        logFilter("UIAndElementFilter,mRatio:" + mRatio + ",UIAndElementRatio:" + uiAndElementRatio);
+        if (uiAndElementRatio == 0) {
             return false;
-        } else if (mRatio <= is_UIAndElementRatio) {
+        } else if (mRatio <= uiAndElementRatio) {
             return true;
         }
         return false;
@@ -188,46 +188,45 @@ public class EventFilter {
         return this.mainGameName;
     }
 
-    public void setProperties(String paramString) {
+    public void setProperties(String json) {
         this.properties.clear();
-        if (!TextUtils.isEmpty(paramString) && !"{}".equals(paramString))
+        if (!TextUtils.isEmpty(json) && !"{}".equals(json))
             try {
                 Type type = (new TypeToken<Map<String, Object>>() {
                 }).getType();
-                Map map = (Map<String, Object>) (new Gson()).fromJson(paramString, type);
+                Map map = (new Gson()).fromJson(json, type);
                 if (map != null && !map.isEmpty())
                     this.properties.putAll(map);
             } catch (Exception exception) {
-                logFilter("parse properties failed, properties: " + paramString);
+                logFilter("parse properties failed, properties: " + json);
             }
     }
 
 
     public boolean isGameBehaviorSampled() {
         int mRatio = getUserRatio();
-        int is_GameBehaviorRatio = SafeConverter.toInt(DeviceInfo.getOnlineConfigParams("GameBehaviorRatio"), 0);
-        logFilter("GameBehaviorRatio,mRatio:" + mRatio + ",GameBehaviorRatio:" + is_GameBehaviorRatio);
-        if (is_GameBehaviorRatio == 0) {
+        int gameBehaviorRatio = SafeConverter.toInt(DeviceInfo.getOnlineConfigParams("GameBehaviorRatio"), 0);
+        logFilter("GameBehaviorRatio,mRatio:" + mRatio + ",GameBehaviorRatio:" + gameBehaviorRatio);
+        if (gameBehaviorRatio == 0) {
             return false;
-        } else if (mRatio <= is_GameBehaviorRatio) {
+        } else if (mRatio <= gameBehaviorRatio) {
             return true;
         }
         return false;
     }
 
-    public boolean filterEvent(String str, HashMap<String, Object> properties, int... platforms) {
-        if (str.equals("ui_open") || str.equals("ui_close") || str.equals("element_use")) {
+    public boolean filterEvent(String event, HashMap<String, Object> properties, int... platforms) {
+        if (event.equals("ui_open") || event.equals("ui_close") || event.equals("element_use")) {
             return isUiSampled();
         }
 
-        if ("game_behavior".equals(str)) {
+        if ("game_behavior".equals(event)) {
             return isGameBehaviorSampled();
         }
-        boolean start = str.equals("start");
-        if (start || str.equals("gaming")) {
+        boolean start = event.equals("start");
+        if (start || event.equals("gaming")) {
             String gameName = SafeConverter.toStringOr(properties.get("game_name"), "");
-            boolean levelUp = str.equals("start");
-            int gameCount = countEvent(gameName, levelUp);
+            int gameCount = countEvent(gameName, start);
             properties.put("total_count", gameCount);
             if (start) {
                 if (this.gameName != null && !this.gameName.equals(gameName)) {
@@ -237,14 +236,14 @@ public class EventFilter {
                 this.gameName = gameName;
             }
         }
-        if (str.equals("mode_start") || str.equals("mode_gaming")) {
+        if (event.equals("mode_start") || event.equals("mode_gaming")) {
             String gameName = SafeConverter.toStringOr(properties.get("game_name"), "");
             String modeName = SafeConverter.toStringOr(properties.get("mode_name"), "");
             String gameModeName = "";
             if (!TextUtils.isEmpty(gameName)) {
                 gameModeName = gameName + "_" + modeName;
             }
-            boolean levelUp = str.equals("mode_start");
+            boolean levelUp = event.equals("mode_start");
             int gameModeCount = countEvent(gameModeName, levelUp);
             properties.put("total_count", gameModeCount);
             if (levelUp) {
@@ -255,7 +254,7 @@ public class EventFilter {
                 this.modeName = modeName;
             }
         }
-        if (str.equals("game_start") || str.equals("level_gaming") || str.equals("game_continue")) {
+        if (event.equals("game_start") || event.equals("level_gaming") || event.equals("game_continue")) {
             String gameName = SafeConverter.toStringOr(properties.get("game_name"), "");
             String modeName = SafeConverter.toStringOr(properties.get("mode_name"), "");
             int modeLevel = SafeConverter.toInt(properties.get("mode_level"), 0);
@@ -266,9 +265,9 @@ public class EventFilter {
             if (!TextUtils.isEmpty(modeName)) {
                 gameModeLevelName += modeName + "_";
             }
-            int levelLevelCount = countEvent(gameModeLevelName + modeLevel, str.equals("game_start"));
-            properties.put("total_count", levelLevelCount);
-            if (str.equals("game_start") || str.equals("game_continue")) {
+            int levelCount = countEvent(gameModeLevelName + modeLevel, event.equals("game_start"));
+            properties.put("total_count", levelCount);
+            if (event.equals("game_start") || event.equals("game_continue")) {
                 this.gameName = gameName;
                 this.modeName = modeName;
                 this.modeLevel = modeLevel;
@@ -276,11 +275,11 @@ public class EventFilter {
         }
 
         //记录视频名称
-        trackVideo(str, properties);
+        trackVideo(event, properties);
         //统计游戏难度
-        updateDifficulty(str, properties);
+        updateDifficulty(event, properties);
         if (StatisticHelper.isLevelEnabled(1, platforms)) {
-            recordLastEvent(str, properties);
+            recordLastEvent(event, properties);
         }
         return true;
     }

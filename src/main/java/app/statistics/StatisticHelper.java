@@ -51,19 +51,18 @@ public class StatisticHelper {
     public static void onEnterBackground(Context context) {
         log("统计SDK进入后台");
         HashMap<String, Object> hashMap = new HashMap();
-        String str = "last_event";
-        String str2 = "app_background";
+        String eventName = "app_background";
         String lastEvent = EventFilter.getInstance().getLastEvent();
         HashMap lastProperties = EventFilter.getInstance().getLastProperties();
         if (lastEvent != null) {
-            hashMap.put(str, lastEvent);
+            hashMap.put("last_event", lastEvent);
             if (lastProperties != null) {
                 hashMap.putAll(lastProperties);
             }
         }
-        reportEventNow(str2, hashMap, 0);
-        LogService.getInstance().recordTime(str2, System.currentTimeMillis());
-        app.channel.ErrorReporter.getInstance().report(String.format("%s_apm", new Object[]{str2}));
+        reportEventNow(eventName, hashMap, 0);
+        LogService.getInstance().recordTime(eventName, System.currentTimeMillis());
+        app.channel.ErrorReporter.getInstance().report(String.format("%s_apm", new Object[]{eventName}));
     }
 
 
@@ -91,8 +90,7 @@ public class StatisticHelper {
         AttributionReporter.init(UserAppHelper.getApplication(), delayReport);
         EventTracker.init(UserAppHelper.getApplication());
 
-        ReportManager reportManager = new ReportManager();
-        reportManager.start(context);
+        new ReportManager().start(context);
 
     }
 
@@ -150,30 +148,25 @@ public class StatisticHelper {
     }
 
 
-    public static void log(String paramString) {
-        DebugFlags.logDebug("COM-StatisticHelper", paramString);
+    public static void log(String message) {
+        DebugFlags.logDebug("COM-StatisticHelper", message);
     }
 
     private static void dispatchEvent(String eventName, HashMap<String, Object> properties, boolean attribute, Date date, int... platforms) {
-        String str = "game_continue";
-        String str2 = "game_start";
-
         if (properties == null) {
             log("统计SDK-新统计参数为空，执行onNewEvent(eventId, platforms)函数");
             reportEventSimple(eventName, platforms);
             return;
         }
 
-        boolean filterEvent = EventFilter.getInstance().filterEvent(eventName, properties, platforms);
-        if (!filterEvent) {
+        if (!EventFilter.getInstance().filterEvent(eventName, properties, platforms)) {
             if (DebugFlags.isVerbose()) {
                 log("" + eventName + " [SET FILTER]" + ", properties:" + properties.toString());
             }
             AdsManagerHelper.getInstance().onNewEvent(eventName);
             return;
         }
-        boolean specialEvent = EventConverter.isFiltered(eventName, properties);
-        if (specialEvent) {
+        if (EventConverter.isFiltered(eventName, properties)) {
             if (DebugFlags.isVerbose()) {
                 log("" + eventName + " [SET FILTER]" + ", properties:" + properties.toString());
             }
@@ -189,30 +182,26 @@ public class StatisticHelper {
                 log("" + convertedEventName + ", properties:" + properties.toString() + ". isAttribute:" + attribute);
             }
         }
-        String gameName = "game_name";
         if ("start".equals(convertedEventName)) {
             try {
                 //开始游戏
                 JSONObject jsonObject = new JSONObject(properties);
-                gameName = jsonObject.getString(gameName);
-                boolean B = DebugFlags.isDebug;
-                if (B) {
+                String gameName = jsonObject.getString("game_name");
+                if (DebugFlags.isDebug) {
                     DebugFlags.logDebug("COM-StatisticHelper", "COMEnterGameManagerImp---" + "onEnterGame" + "---" + "gameName:" + gameName);
                 }
                 AdsManagerHelper.getInstance().onEnterGame(gameName);
             } catch (JSONException e) {
                 e.printStackTrace();
             }
-        } else if (str2.equals(convertedEventName) || str.equals(convertedEventName)) {
+        } else if ("game_start".equals(convertedEventName) || "game_continue".equals(convertedEventName)) {
             try {
                 JSONObject jsonObject = new JSONObject(properties);
-                String level = "mode_level";
-                String level2 = jsonObject.getString(level);
-                boolean B = DebugFlags.isDebug;
-                if (B) {
-                    DebugFlags.logDebug("COM-StatisticHelper", "COMEnterGameManagerImp---" + "onEnterLevel" + "---" + "level:" + level2);
+                String level = jsonObject.getString("mode_level");
+                if (DebugFlags.isDebug) {
+                    DebugFlags.logDebug("COM-StatisticHelper", "COMEnterGameManagerImp---" + "onEnterLevel" + "---" + "level:" + level);
                 }
-                AdsManagerHelper.getInstance().modeLevel(convertedEventName, level2);
+                AdsManagerHelper.getInstance().modeLevel(convertedEventName, level);
             } catch (JSONException e) {
                 e.printStackTrace();
             }
@@ -230,12 +219,12 @@ public class StatisticHelper {
             ArrayList<String> events = flushEvents;
             if (events == null) {
                 events = new ArrayList();
-                String online_FLUSH_EVENTS = SafeConverter.toStringOr(DeviceInfo.getOnlineConfigParams(StringDecoder.decode(new byte[0], new byte[]{(byte) 38})), "");
+                String onlineFlushEvents = SafeConverter.toStringOr(DeviceInfo.getOnlineConfigParams(StringDecoder.decode(new byte[0], new byte[]{(byte) 38})), "");
                 if (DebugFlags.isDebug) {
-                    Log.d("COM-StatisticHelper", "在线获取的FLUSH_EVENTS为：" + online_FLUSH_EVENTS);
+                    Log.d("COM-StatisticHelper", "在线获取的FLUSH_EVENTS为：" + onlineFlushEvents);
                 }
-                if (!TextUtils.isEmpty(online_FLUSH_EVENTS)) {
-                    for (String event : online_FLUSH_EVENTS.replace("", ",").split(",")) {
+                if (!TextUtils.isEmpty(onlineFlushEvents)) {
+                    for (String event : onlineFlushEvents.replace("", ",").split(",")) {
                         events.add(event.trim());
                     }
                 }
@@ -263,22 +252,19 @@ public class StatisticHelper {
 
     public static void onAppForeground() {
         log("统计SDK进入前台");
-        boolean onAppEnterForegroundReportDayStart = PayConstantReader.getPayBoolean("onAppEnterForegroundReportDayStart", false);
-        if (onAppEnterForegroundReportDayStart) {
+        if (PayConstantReader.getPayBoolean("onAppEnterForegroundReportDayStart", false)) {
             startDaySession(UserAppHelper.getApplication());
         }
-        String AppBack_APP = "app_foreground";
-        String string4 = "app_background";
-        Long startTime = LogService.getInstance().getTime(string4);
+        String eventName = "app_foreground";
+        Long startTime = LogService.getInstance().getTime("app_background");
         HashMap<String, Object> hashMap = new HashMap();
-        String background_duration = "background_duration";
         if (startTime != null) {
-            hashMap.put(background_duration, System.currentTimeMillis() - startTime);
-            reportEventAsync(AppBack_APP, hashMap, new Date(), 0);
+            hashMap.put("background_duration", System.currentTimeMillis() - startTime);
+            reportEventAsync(eventName, hashMap, new Date(), 0);
         } else {
-            reportEventAsync(AppBack_APP, hashMap, new Date(), 0);
+            reportEventAsync(eventName, hashMap, new Date(), 0);
         }
-        app.channel.ErrorReporter.getInstance().report(String.format("%s_apm", new Object[]{AppBack_APP}));
+        app.channel.ErrorReporter.getInstance().report(String.format("%s_apm", new Object[]{eventName}));
     }
 
     public static void onGameLevelStart(String name) {
@@ -314,8 +300,8 @@ public class StatisticHelper {
             JSONObject jsonObject = new JSONObject(params);
             Iterator<String> iterator = jsonObject.keys();
             while (iterator.hasNext()) {
-                String next = iterator.next();
-                hashMap.put(next, jsonObject.get(next));
+                String key = iterator.next();
+                hashMap.put(key, jsonObject.get(key));
             }
             reportEventNow(eventName, hashMap, platforms);
         } catch (Exception e) {

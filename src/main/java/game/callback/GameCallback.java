@@ -287,11 +287,11 @@ public abstract class GameCallback {
         sendCallback("21", map);
     }
 
-    public abstract void notifyPair(String key, String userId);
+    public abstract void notifyPair(String orderId, String json);
 
-    public abstract void setCallState(int mark);
+    public abstract void setCallState(int callState);
 
-    public abstract void sendStatus(String functionId, int extend, String describe);
+    public abstract void sendStatus(String orderId, int errorCode, String msg);
 
     public abstract void initPlatform();
 
@@ -819,9 +819,9 @@ public abstract class GameCallback {
     }
 
     /**
-     * Forwards a ready-built JSON string without wrapping it in a callback map.
+     * Sends the id of a newly created order (callback 23).
      */
-    public abstract void sendRawMessage(String json);
+    public abstract void sendRawMessage(String orderId);
 
     public abstract int sendResult(int type, String json);
 

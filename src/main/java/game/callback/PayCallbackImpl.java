@@ -33,22 +33,22 @@ public class PayCallbackImpl extends GameCallback
 	}
 
 	@Override
-	public void sendListResult(String path, List<Map<String, String>> list)
+	public void sendListResult(String callbackId, List<Map<String, String>> list)
 	{
 		MainGameAct activity = (MainGameAct) ActivityDelegate.getInstance().getHost();
 		if (activity != null)
-			activity.commonCallbackByList(path, list);
+			activity.commonCallbackByList(callbackId, list);
 	}
 
 	@Override
-	public void sendStatus(String orderId, int orderType, String msg)
+	public void sendStatus(String orderId, int errorCode, String msg)
 	{
 		log("payFailedCallback(25), orderId:" + orderId + ",erroMsg:" + msg);
 		HashMap<String, Object> map = new HashMap<>(4);
 		map.put("orderId", orderId);
-		if (orderType != -1)
+		if (errorCode != -1)
 		{
-			map.put("errorCode", orderType);
+			map.put("errorCode", errorCode);
 		}
 		map.put("msg", msg);
 		this.sendCallback("25", map);

@@ -7,9 +7,8 @@ public abstract class HexDigest {
 
 	private static final char[] hexCodes = {'0', '1', '2', '3', '4', '5', '6', '7', '8', '9', 'a', 'b', 'c', 'd', 'e', 'f'};
 	
-	private static byte[] digest2(final String algo, final byte[] data) {
-		final MessageDigest digester = HexDigest.getDigest(algo);
-		return digester.digest(data);
+	private static byte[] digest(final String algo, final byte[] data) {
+		return HexDigest.getDigest(algo).digest(data);
 	}
 	private static char[] toHex(final byte[] bytes) {
 		final char[] result = new char[32];
@@ -21,7 +20,7 @@ public abstract class HexDigest {
 		return result;
 	}
 	private static char[] digestToHex(String algo,final byte[] data) {
-		return toHex(digest2(algo, data));
+		return toHex(digest(algo, data));
 	}
 	public static String toHexString(byte[] data) {
 		return hexDigest("",data);
@@ -36,7 +35,6 @@ public abstract class HexDigest {
 	}
 	
 	private static String hexDigest(String algo,byte[] data) {
-		final char[] digest = digestToHex(algo, data);
-		return new String(digest);
+		return new String(digestToHex(algo, data));
 	}
 }

@@ -32,7 +32,7 @@ public class SharedPreferencesUtil {
         return prefs(ctx, NAME);
     }
 
-    // The source's hidden keys are blank, so values of several types can share one key:
+    // Some keys are blank, so values of several types can share one key:
     // a value stored with another type reads as the default.
     private <T> T get(SharedPreferences prefs, String key, T def, Class<T> type) {
         Object value = prefs.getAll().get(key);
