@@ -92,11 +92,11 @@ public class AdsMarketHelper {
         if (!TextUtils.isEmpty(url)) {
             try {
                 String utmSource = videoMaterialId + "|" + AppConfig.getInstance().appId;
-                Intent intent1 = new Intent("android.intent.action.VIEW");
-                String id;
+                Intent intent = new Intent("android.intent.action.VIEW");
+                String packageName;
                 if (ChannelUtils.isAmazonChannel()) {
-                    intent1.setPackage("com.amazon.venezia");
-                    intent1.setData(Uri.parse(url));
+                    intent.setPackage("com.amazon.venezia");
+                    intent.setData(Uri.parse(url));
                     HashMap<String, Object> jumpAmazonMap = new HashMap();
                     jumpAmazonMap.put("pid", "amazon_int");
                     jumpAmazonMap.put("", utmSource);
@@ -104,38 +104,38 @@ public class AdsMarketHelper {
                     jumpAmazonMap.put("", domain);
                     jumpAmazonMap.put("click_device_id", DevicesUtils.getDeviceId());
                     AdEventTracker.getInstance().trackEvent(context, 1, jumpAmazonMap);
-                    goToMarket(context, intent1);
+                    goToMarket(context, intent);
                     if (!AppUtils.isAppInstalled(downPackageName)) {
                         log("未下载应用：60s后再次尝试下拉");
                         handler.removeCallbacks(this.amazonSecondaryDropDonTask);
-                        this.amazonSecondaryDropDonTask.setJumpData(context, intent1, downPackageName);
+                        this.amazonSecondaryDropDonTask.setJumpData(context, intent, downPackageName);
                         handler.postDelayed(this.amazonSecondaryDropDonTask, this.delayGoToAmazonTime);
                     } else {
                         log("应用程序已经安装");
                     }
                 } else {
-                    intent1.setPackage("com.android.vending");
-                    id = AppUtils.getPackageName(context);
+                    intent.setPackage("com.android.vending");
+                    packageName = AppUtils.getPackageName(context);
                     String packageVersion = AppInfoProvider.getInstance().getVersionName(context);
-                    String jumpGoogleUrl = "" + downPackageName + "&referrer=utm_source%3D" + utmSource + "%26utm_source_package%3D" + id + "%26utm_source_package_version%3D" + packageVersion + "%26utm_source_device_id%3D" + DevicesUtils.getDeviceId() + "" + domain + "%26utm_source_inline_install%3D";
+                    String jumpGoogleUrl = "" + downPackageName + "&referrer=utm_source%3D" + utmSource + "%26utm_source_package%3D" + packageName + "%26utm_source_package_version%3D" + packageVersion + "%26utm_source_device_id%3D" + DevicesUtils.getDeviceId() + "" + domain + "%26utm_source_inline_install%3D";
                     url = jumpGoogleUrl + "0";
-                    intent1.setData(Uri.parse(getGoogleJumpUrl(canOnlineInstall, url)));
+                    intent.setData(Uri.parse(getGoogleJumpUrl(canOnlineInstall, url)));
                     if (canOnlineInstall) {
-                        intent1.putExtra("overlay", true);
-                        intent1.putExtra("callerId", AppUtils.getPackageName(context));
-                        if (intent1.resolveActivity(context.getPackageManager()) == null) {
-                            intent1.setData(Uri.parse(getGoogleJumpUrl(false, url)));
+                        intent.putExtra("overlay", true);
+                        intent.putExtra("callerId", AppUtils.getPackageName(context));
+                        if (intent.resolveActivity(context.getPackageManager()) == null) {
+                            intent.setData(Uri.parse(getGoogleJumpUrl(false, url)));
                             canOnlineInstall = false;
                             log(" 当前设备环境不支持嵌入式跳转，更改跳转方式为默认跳转方式 ");
                         } else {
                             url = jumpGoogleUrl + "1";
-                            intent1.setData(Uri.parse(getGoogleJumpUrl(canOnlineInstall, url)));
+                            intent.setData(Uri.parse(getGoogleJumpUrl(canOnlineInstall, url)));
                         }
                     }
                     if (canOnlineInstall) {
-                        goToMarketEmbeddedDownload(context, intent1, jumpGoogleUrl);
+                        goToMarketEmbeddedDownload(context, intent, jumpGoogleUrl);
                     } else {
-                        goToMarket(context, intent1);
+                        goToMarket(context, intent);
                     }
                 }
 

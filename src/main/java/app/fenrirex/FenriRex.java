@@ -207,8 +207,8 @@ public class FenriRex {
                                     fetchArchive(dataKey, downloadUrl, callback);
                                 }
                             } else {
-                                String errMsg = jsonObject.optString("code");
-                                if (TextUtils.equals("-10", errMsg)) {
+                                String errorCode = jsonObject.optString("code");
+                                if (TextUtils.equals("-10", errorCode)) {
                                     callback.onResult(1, "get cloud archive success,data empty", dataKey, "");
                                 } else {
                                     callback.onResult(0, "get cloud archive fail, reason：unknow", dataKey, "");

@@ -153,9 +153,9 @@ public class ApiInterstitialAdapter extends InterstitialAdapter {
             String[] sizes = clsbtnSize.split(",");
             int width = 0;
             try {
-                double parseDouble = Double.parseDouble(sizes[0]);
-                if (parseDouble != 0.0) {
-                    width = (int) ((parseDouble * density) + 0.5);
+                double sizeDp = Double.parseDouble(sizes[0]);
+                if (sizeDp != 0.0) {
+                    width = (int) ((sizeDp * density) + 0.5);
                 }
             } catch (NumberFormatException e) {
                 e.printStackTrace();
@@ -184,8 +184,8 @@ public class ApiInterstitialAdapter extends InterstitialAdapter {
                 public void run() {
                     // A view that already has a parent is not added again; addContentView would
                     // throw for it.
-                    android.view.ViewGroup pvp = (android.view.ViewGroup) instertitial.getParent();
-                    if (pvp != null) {
+                    ViewGroup parent = (ViewGroup) instertitial.getParent();
+                    if (parent != null) {
                         return;
                     }
                     ((Activity) ctx).addContentView(instertitial, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.FILL_PARENT, ViewGroup.LayoutParams.FILL_PARENT));

@@ -80,9 +80,9 @@ public class MintegralS2SRewardAdapter extends BaseVideoAdapter {
                         .setAdzType(adzConfig.adzType);
                 // The floor price is sent unless custom param "s2s_return_floor_price" is exactly
                 // "0"; a missing key counts as enabled.
-                boolean enableBid = !TextUtils.equals(adzConfig.customParams.get("s2s_return_floor_price"), "0");
-                if (enableBid) {
-                    m1Bid.setS2s_return_floor_price(enableBid);
+                boolean returnFloorPrice = !TextUtils.equals(adzConfig.customParams.get("s2s_return_floor_price"), "0");
+                if (returnFloorPrice) {
+                    m1Bid.setS2s_return_floor_price(returnFloorPrice);
                     m1Bid.setBidFloor(getConfigAdPrice());
                     m1Bid.setBidFloorCur("USD");
                 }

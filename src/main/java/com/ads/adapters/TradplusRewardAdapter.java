@@ -79,7 +79,7 @@ public class TradplusRewardAdapter extends BaseVideoAdapter {
      * returns the bidding floor when bidding, or else the configured price. Any other id returns
      * childPrice unchanged and leaves adNetWorkName as it was.
      */
-    private double getFloorPrice(String network,double childPrice){
+    private double getFloorPrice(String networkId,double childPrice){
         double floorPrice = childPrice;
         if (isBidding()){
             floorPrice = this.floorPrice;
@@ -88,13 +88,13 @@ public class TradplusRewardAdapter extends BaseVideoAdapter {
         }
 
 
-        if ("2".equalsIgnoreCase(network)) {
-            reportFilledValueEvent(network,childPlacementId,childPrice);
-            adNetWorkName = network;
+        if ("2".equalsIgnoreCase(networkId)) {
+            reportFilledValueEvent(networkId,childPlacementId,childPrice);
+            adNetWorkName = networkId;
             return floorPrice;
-        } else if ("1".equalsIgnoreCase(network)) {
-            reportFilledValueEvent(network,childPlacementId,childPrice);
-            adNetWorkName = network;
+        } else if ("1".equalsIgnoreCase(networkId)) {
+            reportFilledValueEvent(networkId,childPlacementId,childPrice);
+            adNetWorkName = networkId;
             return floorPrice;
         }else {
             return childPrice;
@@ -264,11 +264,10 @@ public class TradplusRewardAdapter extends BaseVideoAdapter {
         return true;
     }
 
-    public void reportAdRevenue(TPAdInfo tpAdInfo, double ecpm) {
+    public void reportAdRevenue(TPAdInfo tpAdInfo, double revenue) {
         if (null == tpAdInfo) {
             return;
         }
-        double revenue = ecpm;
         // Non-positive revenue reports nothing at all.
         if (revenue>0) {
             String network = tpAdInfo.adSourceName;

@@ -53,10 +53,10 @@ public class BiddingReportManager {
             // 82005 / 100 == 820.
             if ((item.platformId == 820 || (item.platformId/100 == 820))){
                 if ((item.adzId.equals(adzConfig.adzId))){
-                    if((item.pPlatId == 859 || (item.pPlatId/100 == 859))){
-                        String check = item.virId;
-                        if (check.contains(",")){
-                            pid = check.split(",")[1];
+                    if((item.pPlatId == Max_Bidding_Platid || (item.pPlatId/100 == Max_Bidding_Platid))){
+                        String virId = item.virId;
+                        if (virId.contains(",")){
+                            pid = virId.split(",")[1];
                             break;
                         }
                     }
@@ -79,11 +79,11 @@ public class BiddingReportManager {
             ChildConfig item = entry.getValue();
             if ((item.platformId == 870 || (item.platformId/100 == 870)) || (item.platformId == 869 || (item.platformId/100 == 869))){
                 if ((item.adzId.equals(adzConfig.adzId))){
-                    if((item.pPlatId == 859 || (item.pPlatId/100 == 859))){
-                        String check = item.virId;
-                        if (check.contains(",")){
-                            if(check.split(",")[0].endsWith("0"+adzConfig.adzType)){
-                                pid = check.split(",")[0];
+                    if((item.pPlatId == Max_Bidding_Platid || (item.pPlatId/100 == Max_Bidding_Platid))){
+                        String virId = item.virId;
+                        if (virId.contains(",")){
+                            if(virId.split(",")[0].endsWith("0"+adzConfig.adzType)){
+                                pid = virId.split(",")[0];
                                 break;
                             }
                         }
