@@ -198,7 +198,7 @@ public class ChannelUtil {
     public String getChannelGroup() {
     if (this.channelGroup == null) {
         try {
-            this.channelGroup = SafeConverter.toStr(PackageInfoUtil.getPackageInfo(UserAppHelper.getApplication()).metaData.get(channelGroupKey));
+            this.channelGroup = SafeConverter.toStr(PackageInfoUtil.getApplicationInfo(UserAppHelper.getApplication()).metaData.get(channelGroupKey));
         } catch (Exception e) {
             e.printStackTrace();
         } 
@@ -233,7 +233,7 @@ public class ChannelUtil {
     public String getSecondaryChannel() {
         if (TextUtils.isEmpty(secondaryChannel)) {
             try {
-                secondaryChannel = SafeConverter.toStr(PackageInfoUtil.getPackageInfo(
+                secondaryChannel = SafeConverter.toStr(PackageInfoUtil.getApplicationInfo(
                         UserAppHelper.getApplication()).metaData.get(secondaryChannelKey));
             } catch (Exception e) {
                 e.printStackTrace();
@@ -392,7 +392,7 @@ public class ChannelUtil {
     public   String getUmengChannel() {
         if (TextUtils.isEmpty(this.umengChannel)) {
             try {
-                this.umengChannel = SafeConverter.toStr(PackageInfoUtil.getPackageInfo(
+                this.umengChannel = SafeConverter.toStr(PackageInfoUtil.getApplicationInfo(
                 UserAppHelper.getApplication()).metaData.get(umengChannelKey));
             } catch (Exception e) {
                 e.printStackTrace();
@@ -542,7 +542,7 @@ public class ChannelUtil {
     public   String getPublishLocal() {
         if (TextUtils.isEmpty(this.publishLocal)) {
             try {
-                this.publishLocal = SafeConverter.toStr(PackageInfoUtil.getPackageInfo(
+                this.publishLocal = SafeConverter.toStr(PackageInfoUtil.getApplicationInfo(
                 UserAppHelper.getApplication()).metaData.get("PUBLISH_LOCAL"));
             } catch (Exception e) {
                 e.printStackTrace();

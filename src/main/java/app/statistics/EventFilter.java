@@ -179,7 +179,7 @@ public class EventFilter {
     public String getMainGameName() {
         if (this.mainGameName == null) {
             try {
-                ApplicationInfo applicationInfo = PackageInfoUtil.getPackageInfo(UserAppHelper.getApplication());
+                ApplicationInfo applicationInfo = PackageInfoUtil.getApplicationInfo(UserAppHelper.getApplication());
                 this.mainGameName = applicationInfo.metaData.get("MAIN_GAME_NAME") == null ? "" : SafeConverter.toStr(applicationInfo.metaData.get("MAIN_GAME_NAME"));
             } catch (Throwable th) {
                 th.printStackTrace();

@@ -6,7 +6,7 @@ import android.content.pm.PackageManager;
 
 public class PackageInfoUtil {
 
-    public static ApplicationInfo getPackageInfo(Context ctx) throws PackageManager.NameNotFoundException {
+    public static ApplicationInfo getApplicationInfo(Context ctx) throws PackageManager.NameNotFoundException {
         return ctx.getPackageManager().getApplicationInfo(ctx.getPackageName(), PackageManager.GET_META_DATA);
     }
 }
